@@ -93,7 +93,7 @@ public class TimeTaskColorLamp extends Activity implements SeekBar.OnSeekBarChan
 		mLayout = (LinearLayout)findViewById(R.id.time_task_color_bright_dragLayout);
 		runInter = new interfaceListenFressBackColor();//实例一个运行接口
 		colorBuffer = new ColorDoubleBuffer();
-		mSeekBar = (SeekBar)findViewById(R.id.time_task_color_bright_color_progressBar);
+		mSeekBar = (SeekBar)findViewById(R.id.time_task_color_bright_progressBar);
 		mSeekBar.setOnSeekBarChangeListener(this);
 		mSeekBarValue = getIntent().getStringExtra("time_task_bright");
 		mode = getIntent().getStringExtra(Parameter.TIME_TASK_MODE);

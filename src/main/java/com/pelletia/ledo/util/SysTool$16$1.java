@@ -1,0 +1,27 @@
+package com.pelletia.ledo.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.pelletia.ledo.CustomInterface;
+
+/**
+ * Receives the SetPasswdThread result for SysTool$16 and hands it to SysTool$16$1$1 on the UI
+ * thread, so context must be an Activity.
+ */
+class SysTool$16$1 implements CustomInterface.ICallBack {
+  private static final long serialVersionUID = 1L;
+  private final Context val$context;
+  private final String val$gwID;
+  private final long val$key;
+  private final CustomInterface.ICallBack val$interBack;
+  final SysTool$16 this$1;
+
+  SysTool$16$1(SysTool$16 sysTool$16, Context context, String gwID, long key, CustomInterface.ICallBack interBack) {
+    this.this$1 = sysTool$16;this.val$context = context;this.val$gwID = gwID;this.val$key = key;this.val$interBack = interBack;
+  }
+
+  public void CallBack(Object... result) {
+    ((Activity)this.val$context).runOnUiThread(new SysTool$16$1$1(this, result, this.val$context, this.val$gwID, this.val$key, this.val$interBack));
+  }
+}
