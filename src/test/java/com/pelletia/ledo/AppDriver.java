@@ -22,10 +22,13 @@ import com.pelletia.viwa.ViwaLib;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -49,10 +52,25 @@ public class AppDriver {
 		ViwaLib.ViwaStartServer(app());
 	}
 
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
 		settle();
-		return activity;
+		return controller.get();
+	}
+
+	/** Comes back to the screen after another one. */
+	public static void resume(Activity activity) {
+		controllers.get(activity).pause().resume();
+		settle();
+	}
+
+	/** Leaves the screen: paused, stopped and destroyed. */
+	public static void close(Activity activity) {
+		controllers.remove(activity).pause().stop().destroy();
+		settle();
 	}
 
 	/** Lets worker threads finish what they post to the main looper. */

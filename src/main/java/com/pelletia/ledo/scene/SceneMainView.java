@@ -742,9 +742,9 @@ public class SceneMainView extends GuidBasicActivity implements AdapterView.OnIt
 
 	private ArrayList<Point> initPointList() {
 		ArrayList<Point> mlist = new ArrayList<Point>();
-		mlist.add(new Point(454, 239));
 		mlist.add(new Point(342, 413));
 		mlist.add(new Point(418, 203));
+		mlist.add(new Point(454, 239));
 		mlist.add(new Point(406, 440));
 		mlist.add(new Point(177, 252));
 		mlist.add(new Point(112, 440));

@@ -1,0 +1,88 @@
+package com.pelletia.ledo;
+
+import static com.pelletia.ledo.AppDriver.*;
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.pelletia.ledo.lead.GuidMainActivity;
+import com.pelletia.ledo.util.Parameter;
+import com.pelletia.ledo.util.SysTool;
+import com.pelletia.ledo.viwa.plug.PlugActivity;
+import com.pelletia.tikteck.R;
+import com.pelletia.viwa.ViwaHandle;
+import com.pelletia.viwa.provider.PlugDataInfo;
+import com.pelletia.viwa.provider.ViwaManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class GatewayKeyTest {
+
+	@Before
+	public void setUp() {
+		freshRun();
+		app().getSharedPreferences("viwalamp", 0).edit().putBoolean("animation", true).putBoolean("is_guide", true).commit();
+	}
+
+	@Test
+	public void startAsksForTheKeyRefusesBlankAndWrongAndStoresTheRightOne() {
+		SysTool.saveDefaultGateway(app(), "1000000002");
+		SplashActivity splash = start(SplashActivity.class, null);
+		AlertDialog key = dialog();
+		assertTrue(key.isShowing());
+		answer(key, "", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(splash.getString(R.string.key_empty), ShadowToast.getTextOfLatestToast());
+		answer(key, "111111", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(splash.getString(R.string.key_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(key.isShowing());
+		answer(key, "654321", DialogInterface.BUTTON_POSITIVE);
+		assertFalse(key.isShowing());
+		assertEquals(654321L, SysTool.getKeyFromDefaultGateway(app(), "1000000002"));
+		assertTrue(next() instanceof GuidMainActivity);
+		assertEquals(0, ViwaHandle.SetLampState("1000000002", new ArrayList<String>(Arrays.asList("2500000002")), "ffffff", "40"));
+	}
+
+	@Test
+	public void savedKeyIsSentWithoutAsking() {
+		SysTool.saveDefaultGateway(app(), "1000000002");
+		SysTool.setKeyFromDefaultGateway(app(), "1000000002", "654321");
+		SysTool.addGuidConfig(app(), "1000000002");
+		start(SplashActivity.class, null);
+		assertNull(dialog());
+		assertTrue(next() instanceof TableMainView);
+	}
+
+	@Test
+	public void renameDialogSavesAndShowsTheNameAndRefusesEmptyAndUsedNames() {
+		SysTool.saveDefaultGateway(app(), "1000000001");
+		ViwaManager.updateViwaNameOrAdd(app(), "1000000001", "2600000001", "Desk", null, 26);
+		ArrayList<String> ids = new ArrayList<String>(Arrays.asList("2100000001"));
+		Bundle bundle = new Bundle();
+		bundle.putString(Parameter.DRAG_MODEL, "light model");
+		bundle.putStringArrayList("viwaid_list", ids);
+		bundle.putSerializable(Parameter.LAMP_DATA_INFO, new PlugDataInfo());
+		PlugActivity plug = start(PlugActivity.class, new Intent().putExtras(bundle));
+		click(plug, R.id.plug_rename);
+		AlertDialog rename = dialog();
+		answer(rename, "", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(plug.getString(R.string.name_empty), ShadowToast.getTextOfLatestToast());
+		answer(rename, "Desk", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(plug.getString(R.string.device_name_have_used), ShadowToast.getTextOfLatestToast());
+		answer(rename, "Kettle", DialogInterface.BUTTON_POSITIVE);
+		assertFalse(rename.isShowing());
+		assertEquals("Kettle", ((TextView) plug.findViewById(R.id.plug_title)).getText().toString());
+		assertEquals("Kettle", ViwaManager.getViwaNameWithID(app(), "2100000001"));
+	}
+}
