@@ -61,6 +61,12 @@ public class AppDriver {
 		return controller.get();
 	}
 
+	/** Hands the result the screen set back to the screen that started it. */
+	public static void returnResult(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		settle();
+	}
+
 	/** Comes back to the screen after another one. */
 	public static void resume(Activity activity) {
 		controllers.get(activity).pause().resume();
@@ -84,6 +90,13 @@ public class AppDriver {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Settles until the condition holds, for up to the seconds given. */
+	public static void settleUntil(int seconds, java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < seconds * 2 && !condition.getAsBoolean(); i++) {
+			settle();
+		}
 	}
 
 	/** The intent of the next screen the app started, or null. */

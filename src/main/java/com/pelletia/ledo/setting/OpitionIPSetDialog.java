@@ -26,6 +26,8 @@ import com.pelletia.tikteck.R;
 import com.pelletia.viwa.NetWorkInfo;
 import com.pelletia.viwa.ViwaHandle;
 
+import java.util.concurrent.FutureTask;
+
 /**
  * Screen for a gateway's address settings. On start it reads the current config in the background;
  * on OK it writes a new one after the gateway password step.
@@ -260,12 +262,19 @@ public class OpitionIPSetDialog extends Activity {
 				handler.sendEmptyMessage(DISMISS_DIALOG);
 				okLock=false;
 			}else{
-				runOnUiThread(new Runnable(){
+				FutureTask<Void> fill = new FutureTask<Void>(new Runnable(){
 
 					@Override
 					public void run() {
 						getNetworkInfo();
-					}});
+					}}, null);
+				runOnUiThread(fill);
+				// The fields are read on the UI thread; the write below waits until they are.
+				try {
+					fill.get();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				
 				// Static mode goes ahead only if SysTool accepts the typed IP. Automatic mode
 				// skips that check.

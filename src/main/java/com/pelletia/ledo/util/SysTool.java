@@ -81,7 +81,7 @@ public class SysTool {
 	public static AlertDialog alertDailag;
 	public static boolean showPwdDialog = false;
 	/** Set while a SetPasswdThread is at work, so a second press starts none. */
-	public static boolean setPasswdLock = false;
+	public static volatile boolean setPasswdLock = false;
 	/** Set once a key has been taken by the gateway. */
 	public static boolean runCode = false;
 
@@ -89,7 +89,7 @@ public class SysTool {
 	public static final int fillingPassword = 1;
 	public static final int fillingPasswordFinish = 2;
 	/** Where a key check that a screen waits for stands. */
-	public static int fillingWanGatewayPassword = fillPasswordBefore;
+	public static volatile int fillingWanGatewayPassword = fillPasswordBefore;
 
 	public static LightReciver scanListener;
 	public static mLightReciver onReceiveGatewayChange;
