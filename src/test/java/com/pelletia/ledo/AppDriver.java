@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelletia.ledo.util.SysTool;
 import com.pelletia.viwa.StandInGateway;
 import com.pelletia.viwa.ViwaLib;
 
@@ -41,7 +42,10 @@ public class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The phone on the gateway's Wi-Fi, the stand-in gateways fresh from their settings. */
+	/**
+	 * A fresh run of the app: the phone on the gateway's Wi-Fi, the stand-in gateways fresh from
+	 * their settings, and SysTool's shared state as a new process has it.
+	 */
 	public static void freshRun() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -50,6 +54,10 @@ public class AppDriver {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		StandInGateway.load();
 		ViwaLib.ViwaStartServer(app());
+		SysTool.fillingWanGatewayPassword = SysTool.fillPasswordBefore;
+		SysTool.showPwdDialog = false;
+		SysTool.setPasswdLock = false;
+		SysTool.currentImagePathNameString = SysTool.FIRST_IMAGE;
 	}
 
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();

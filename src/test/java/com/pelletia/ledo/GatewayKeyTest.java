@@ -7,14 +7,20 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelletia.ledo.lead.GuidMainActivity;
+import com.pelletia.ledo.setting.OpitionIPSetDialog;
+import com.pelletia.ledo.viwa.lamp.LightListView;
 import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
 import com.pelletia.ledo.viwa.plug.PlugActivity;
 import com.pelletia.tikteck.R;
+import com.pelletia.viwa.StandInGateway;
 import com.pelletia.viwa.ViwaHandle;
+import com.pelletia.viwa.ViwaLib;
+import com.pelletia.viwa.WLanControl;
 import com.pelletia.viwa.provider.PlugDataInfo;
 import com.pelletia.viwa.provider.ViwaManager;
 
@@ -62,6 +68,37 @@ public class GatewayKeyTest {
 		start(SplashActivity.class, null);
 		assertNull(dialog());
 		assertTrue(next() instanceof TableMainView);
+	}
+
+	@Test
+	public void addressWriteOnAGatewayWithAKeyAsksForItAndRefusesTheFactoryKeyForInternetMode() {
+		SysTool.saveDefaultGateway(app(), "1000000002");
+		ViwaHandle.setPasswordIntoDevice("1000000002", 654321, 0);
+		OpitionIPSetDialog address = start(OpitionIPSetDialog.class, null);
+		ViwaHandle.setPasswordIntoDevice("1000000002", 0, 0);
+		click(address, R.id.okBt);
+		AlertDialog key = dialog();
+		answer(key, "000000", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(address.getString(R.string.change_password_before_set_wan_mode), ShadowToast.getTextOfLatestToast());
+		answer(key, "654321", DialogInterface.BUTTON_POSITIVE);
+		settleUntil(5, () -> StandInGateway.get("1000000002").config.charAt(13) == '1');
+		assertEquals("65432165432111000000000000000000000000000000000000000000000000", StandInGateway.get("1000000002").config);
+		assertEquals(654321L, SysTool.getKeyFromDefaultGateway(app(), "1000000002"));
+	}
+
+	@Test
+	public void refreshThroughTheCloudAsksForAWrongKeyAndThenListsTheDevices() {
+		SysTool.saveDefaultGateway(app(), "1000000002");
+		ViwaLib.ViwaChangeNetMode(Parameter.ExtraNetModel);
+		WLanControl.StartWLanService(app(), WLanControl.RequestMqttInfo("1000000002"));
+		LightListView list = start(LightListView.class, null);
+		ListView rows = (ListView) list.findViewById(R.id.gateway_list);
+		assertEquals(1, rows.getCount());
+		click(list, R.id.light_fress_btn);
+		settleUntil(5, () -> dialog() != null && dialog().isShowing());
+		answer(dialog(), "654321", DialogInterface.BUTTON_POSITIVE);
+		settleUntil(5, () -> rows.getCount() == 3);
+		assertEquals(3, rows.getCount());
 	}
 
 	@Test

@@ -2,10 +2,14 @@ package com.pelletia.ledo;
 
 import static com.pelletia.ledo.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -89,6 +95,18 @@ public class SceneTest {
 		for (StandInGateway.Device device : gateway.devices.values()) {
 			assertTrue(device.id, device.type == 21 ? device.plugState == 0 : device.bright.equals("00"));
 		}
+	}
+
+	@Test
+	public void sceneOffTheGatewaysWifiIsRefusedWhileItsInternetModeIsClosed() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		tap(3);
+		assertEquals(scenes.getString(R.string.need_open_wlan_mode), ShadowToast.getTextOfLatestToast());
+		assertEquals("ffffff", gateway.devices.get("2600000001").color);
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void addressScreenRefusesABadAddressMaskRouteOrDns() {
+	public void addressScreenRefusesABadAddressMaskRouteDnsOrAnAddressAGatewayCannotTake() {
 		String config = gateway.config;
 		staticAddress("192.168.1.300", "255.255.255.0", "192.168.1.1", "8.8.8.8");
 		assertTrue(ShadowToast.showedToast(settings.getString(R.string.ip_error)));
@@ -88,6 +88,8 @@ public class SettingsTest {
 		assertTrue(ShadowToast.showedToast(settings.getString(R.string.route_error)));
 		staticAddress("192.168.1.20", "255.255.255.0", "192.168.1.1", "");
 		assertTrue(ShadowToast.showedToast(settings.getString(R.string.dns_error)));
+		staticAddress("192.168.1.255", "255.255.255.0", "192.168.1.1", "8.8.8.8");
+		assertTrue(ShadowToast.showedToast(settings.getString(R.string.ip_unavailable)));
 		assertEquals(config, gateway.config);
 	}
 
