@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
 import com.pelletia.ledo.util.SysTool;
@@ -33,22 +33,7 @@ public class SelectImgActivity extends AlertDialog implements AdapterView.OnItem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_image_grid);
 		GridView grid = (GridView) findViewById(R.id.grid);
-		grid.setAdapter(new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return pictures.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return pictures.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
+		grid.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.select_image_item, pictures) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = convertView != null ? convertView

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -91,7 +91,7 @@ public class GroupModifyView extends Activity implements View.OnClickListener, A
 		} else {
 			CustomToast.showToast(this, R.string.can_not_mix_plug, 3000);
 		}
-		((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+		((DeviceAdapter) listView.getAdapter()).notifyDataSetChanged();
 	}
 
 	@Override
@@ -144,20 +144,9 @@ public class GroupModifyView extends Activity implements View.OnClickListener, A
 		finish();
 	}
 
-	class DeviceAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return devices.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return devices.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	class DeviceAdapter extends ArrayAdapter<String> {
+		DeviceAdapter() {
+			super(GroupModifyView.this, R.layout.group_modify_adapter, devices);
 		}
 
 		@Override
@@ -166,9 +155,7 @@ public class GroupModifyView extends Activity implements View.OnClickListener, A
 				convertView = LayoutInflater.from(GroupModifyView.this).inflate(R.layout.group_modify_adapter, parent, false);
 			}
 			String viwaID = devices.get(position);
-			int type = SysTool.getViwaTypeWithID(viwaID);
-			((ImageView) convertView.findViewById(R.id.group_modify_light_logo)).setImageResource(type == 21 ? R.drawable.plug_icon
-					: type == 25 ? R.drawable.light_white : type == 27 ? R.drawable.warm_lamp : R.drawable.light_color);
+			((ImageView) convertView.findViewById(R.id.group_modify_light_logo)).setImageResource(SysTool.getViwaIconWithType(SysTool.getViwaTypeWithID(viwaID)));
 			((TextView) convertView.findViewById(R.id.group_modify_light_name)).setText(ViwaManager.getViwaNameWithID(GroupModifyView.this, viwaID));
 			((CheckBox) convertView.findViewById(R.id.group_modify_light_check)).setChecked(checked.contains(viwaID));
 			return convertView;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,20 +70,9 @@ public class RenameDeviceActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	class RenameAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return devices.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return devices.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	class RenameAdapter extends ArrayAdapter<ViwaInfo> {
+		RenameAdapter() {
+			super(RenameDeviceActivity.this, R.layout.guid_rename_list_item, devices);
 		}
 
 		@Override
@@ -92,9 +81,7 @@ public class RenameDeviceActivity extends Activity implements View.OnClickListen
 				convertView = LayoutInflater.from(RenameDeviceActivity.this).inflate(R.layout.guid_rename_list_item, parent, false);
 			}
 			final String viwaID = devices.get(position).getViwaID();
-			int type = devices.get(position).getViwaType();
-			((ImageView) convertView.findViewById(R.id.guid_rename_item_logo)).setImageResource(type == 21 ? R.drawable.plug_icon
-					: type == 25 ? R.drawable.light_white : type == 27 ? R.drawable.warm_lamp : R.drawable.light_color);
+			((ImageView) convertView.findViewById(R.id.guid_rename_item_logo)).setImageResource(SysTool.getViwaIconWithType(devices.get(position).getViwaType()));
 			final TextView name = (TextView) convertView.findViewById(R.id.guid_rename_item_viwaid);
 			name.setText(ViwaManager.getViwaNameWithID(RenameDeviceActivity.this, viwaID));
 			convertView.findViewById(R.id.guid_rename_item_rename_btn).setOnClickListener(new View.OnClickListener() {

@@ -157,8 +157,7 @@ public class SceneModifyAdapter extends BaseAdapter {
 		final String id = devices.get(position).getViwaid();
 		final SceneModifyItemData item = items.get(id);
 		final int type = SysTool.getViwaTypeWithID(id);
-		((ImageView) convertView.findViewById(R.id.scene_modify_light_logo)).setImageResource(type == 21 ? R.drawable.plug_icon
-				: type == 25 ? R.drawable.light_white : type == 27 ? R.drawable.warm_lamp : R.drawable.light_color);
+		((ImageView) convertView.findViewById(R.id.scene_modify_light_logo)).setImageResource(SysTool.getViwaIconWithType(type));
 		((TextView) convertView.findViewById(R.id.scene_modify_light_name)).setText(ViwaManager.getViwaNameWithID(context, id));
 		convertView.findViewById(R.id.scene_modify_light_master_logo)
 				.setVisibility(masterLampList != null && masterLampList.contains(id) ? View.VISIBLE : View.GONE);

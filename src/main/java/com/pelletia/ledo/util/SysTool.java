@@ -513,6 +513,11 @@ public class SysTool {
 		return Integer.parseInt(viwaID.substring(0, 2));
 	}
 
+	/** The icon that stands for a kind of device. */
+	public static int getViwaIconWithType(int type) {
+		return type == 21 ? R.drawable.plug_icon : type == 25 ? R.drawable.light_white : type == 27 ? R.drawable.warm_lamp : R.drawable.light_color;
+	}
+
 	private static boolean allOfType(ArrayList<String> viwaList, String type) {
 		for (String id : viwaList) {
 			if (!id.startsWith(type)) {

@@ -79,23 +79,11 @@ public class LightListAdapter extends BaseAdapter implements View.OnClickListene
 			ViwaInfo info = lights.get(position);
 			name.setText(ViwaManager.getViwaNameWithID(context, info.getViwaID()));
 			master.setVisibility(masterList != null && masterList.contains(info.getViwaID()) ? View.VISIBLE : View.GONE);
-			switch (info.getViwaType()) {
-			case 21:
-				logo.setImageResource(R.drawable.plug_icon);
+			logo.setImageResource(SysTool.getViwaIconWithType(info.getViwaType()));
+			if (info instanceof PlugInfo) {
 				on = ((PlugInfo) info).getPlugState() != 0;
-				break;
-			case 25:
-				logo.setImageResource(R.drawable.light_white);
-				on = !Parameter.LAMP_OFF.equals(((LampInfo) info).getLampBright());
-				break;
-			case 27:
-				logo.setImageResource(R.drawable.warm_lamp);
-				on = !Parameter.LAMP_OFF.equals(((LampInfo) info).getLampBright());
-				break;
-			default:
-				logo.setImageResource(R.drawable.light_color);
+			} else {
 				on = info instanceof LampInfo && !Parameter.LAMP_OFF.equals(((LampInfo) info).getLampBright());
-				break;
 			}
 		} else {
 			WifiPlugInfo plug = wifiPlugs.get(position - lights.size());

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +51,7 @@ public class PlugGuidDeviceActivity extends Activity implements View.OnClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		choice = position;
-		((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+		((ElectricAdapter) listView.getAdapter()).notifyDataSetChanged();
 	}
 
 	@Override
@@ -77,20 +77,9 @@ public class PlugGuidDeviceActivity extends Activity implements View.OnClickList
 		finish();
 	}
 
-	class ElectricAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return NAMES.length;
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return null;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	class ElectricAdapter extends ArrayAdapter<String> {
+		ElectricAdapter() {
+			super(PlugGuidDeviceActivity.this, R.layout.home_list_item, new String[NAMES.length]);
 		}
 
 		@Override
