@@ -2,9 +2,14 @@ package com.pelletia.ledo;
 
 import static com.pelletia.ledo.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,7 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -148,6 +156,30 @@ public class LampTest {
 		HuePickView picker = (HuePickView) ((LinearLayout) lamp.findViewById(R.id.dragLayout)).getChildAt(0);
 		touch(picker, 5, 5);
 		assertEquals("fcd78c", gateway.devices.get("2600000001").color);
+	}
+
+	@Test
+	public void galleryPictureIsCroppedAndThePickerTakesItsColour() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity lamp = openFromList(2);
+		click(lamp, R.id.picture_button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_pic_gallery).performClick();
+		Intent pick = shadowOf(lamp).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(lamp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/1")));
+		Intent crop = shadowOf(lamp).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		File target = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff123456);
+		try (FileOutputStream out = new FileOutputStream(target)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(lamp).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		resume(lamp);
+		assertEquals(target.getName(), SysTool.currentImagePathNameString);
+		touch(((LinearLayout) lamp.findViewById(R.id.dragLayout)).getChildAt(0), 20, 20);
+		assertEquals("123456", gateway.devices.get("2600000001").color);
 	}
 
 	@Test

@@ -13,8 +13,11 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.view.KeyEvent;
 
 import com.pelletia.ledo.scene.SceneMainView;
+import android.app.Activity;
 import com.pelletia.ledo.scene.SceneModifyView;
 import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
@@ -147,6 +150,30 @@ public class SceneTest {
 		click(delete, R.id.scene_modify_delete_scene);
 		answer(dialog(), null, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(7, saved().size());
+	}
+
+	@Test
+	public void lampsStateInANewSceneIsSetOnTheLampsScreen() {
+		tap(0);
+		SceneModifyView add = (SceneModifyView) next();
+		((EditText) add.findViewById(R.id.scene_modify_scene_name)).setText("Reading");
+		ListView devices = (ListView) add.findViewById(R.id.scene_modify_light_list);
+		clickRow(devices, 2);
+		layout(devices);
+		devices.getChildAt(2).findViewById(R.id.scene_modify_light_edit).performClick();
+		settle();
+		Activity lamp = next();
+		assertTrue(lamp instanceof DragTextActivity);
+		SeekBar bright = (SeekBar) lamp.findViewById(R.id.color_lamp_bright_seekbar);
+		bright.setProgress(0x30);
+		((DragTextActivity) lamp).onStopTrackingTouch(bright);
+		settle();
+		lamp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		returnResult(add, lamp);
+		click(add, R.id.scene_modify_ok);
+		LampDataInfo saved = (LampDataInfo) saved().get(7).getSceneData().get(0);
+		assertEquals("2600000001", saved.getViwaid());
+		assertEquals("30", saved.getLampBright());
 	}
 
 	@Test
