@@ -177,7 +177,7 @@ public class AppDriver {
 		List<String> texts = new ArrayList<String>();
 		for (View view : findAll(root, TextView.class)) {
 			CharSequence text = ((TextView) view).getText();
-			if (view.isShown() && text != null && text.length() > 0 && !(view instanceof EditText && false)) {
+			if (view.isShown() && text != null && text.length() > 0) {
 				texts.add(text.toString());
 			}
 		}
