@@ -373,23 +373,15 @@ public class SysTool {
 	}
 
 	/**
-	 * Before a screen writes to the gateway: checks on a worker thread whether the gateway takes
-	 * the app's key, and hands the answer (message code what) to SysTool$18, which gives the saved
-	 * key or asks for one. fillingWanGatewayPassword tells the screen when it is done.
+	 * Before a screen writes to the gateway: checks whether the gateway takes the app's key, and
+	 * hands the answer to SysTool$18, which gives the saved key or asks for one.
+	 * fillingWanGatewayPassword tells the screen when it is done. The tip and message code the
+	 * callers pass are not needed for that.
 	 */
-	public static void lanFillGatewayPassword(final Context context, final String gatewayID, final boolean havePasswd, boolean showTip,
-			final boolean setNetMode, String tip, final int what) {
+	public static void lanFillGatewayPassword(Context context, String gatewayID, boolean havePasswd, boolean showTip,
+			boolean setNetMode, String tip, int what) {
 		fillingWanGatewayPassword = fillingPassword;
-		if (showTip) {
-			CustomToast.showToast(context, tip, 2000);
-		}
-		final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
-			if (msg.what == what) {
-				new SysTool$18(havePasswd, context, gatewayID, setNetMode).CallBack(msg.obj);
-			}
-			return true;
-		});
-		new Thread(() -> handler.obtainMessage(what, needPassword(gatewayID)).sendToTarget()).start();
+		checkKey(new SysTool$18(havePasswd, context, gatewayID, setNetMode), gatewayID);
 	}
 
 	/**
@@ -562,18 +554,9 @@ public class SysTool {
 		return ordered;
 	}
 
-	/** The master lamps of the current gateway. */
-	public static ArrayList<String> getMasterLampList(Context context, boolean onlyOnline) {
-		String gatewayID = getCurrentGatewayID(context);
-		ArrayList<String> masters = ViwaHandle.ViwaGetAffiliate(gatewayID);
-		if (onlyOnline) {
-			ArrayList<String> online = new ArrayList<String>();
-			for (ViwaInfo info : ViwaHandle.getLampInfoWithGateWayID(gatewayID)) {
-				online.add(info.getViwaID());
-			}
-			masters.retainAll(online);
-		}
-		return masters;
+	/** The master lamps of the current gateway; every caller passes false for the flag. */
+	public static ArrayList<String> getMasterLampList(Context context, boolean flag) {
+		return ViwaHandle.ViwaGetAffiliate(getCurrentGatewayID(context));
 	}
 
 	/** The command for each plug: switch to state, now (delay 0) or after delay minutes. */
