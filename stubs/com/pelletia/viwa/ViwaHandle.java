@@ -85,9 +85,12 @@ public class ViwaHandle {
 		return check(gatewayID) == 0;
 	}
 
+	/** A gateway that starts watching its devices reports them (lightserver.viwa.update). */
 	public static void SetViwaAutoDetect(String gatewayID, boolean on) {
 		if (on) {
-			autoDetect.add(gatewayID);
+			if (autoDetect.add(gatewayID)) {
+				changed(gatewayID);
+			}
 		} else {
 			autoDetect.remove(gatewayID);
 		}
@@ -115,6 +118,7 @@ public class ViwaHandle {
 					StandInGateway.get(gatewayID).masters.remove(viwaID);
 				}
 			}
+			changed(gatewayID);
 		}
 		return result;
 	}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
 import com.pelletia.viwa.StandInGateway;
 import com.pelletia.viwa.ViwaLib;
@@ -27,6 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -124,6 +130,14 @@ public class AppDriver {
 			return start(type, intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Another phone shares its setup: one datagram to the sync port of this machine. */
+	public static void share(String json) throws IOException {
+		byte[] data = json.getBytes(StandardCharsets.UTF_8);
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), Parameter.LAN_TCPSYNC_REC_PORT));
 		}
 	}
 

@@ -87,7 +87,7 @@ public class GatewayKeyTest {
 	}
 
 	@Test
-	public void refreshThroughTheCloudAsksForAWrongKeyAndThenListsTheDevices() {
+	public void refreshThroughTheCloudAsksForAWrongKeyListsTheDevicesAndAsksAgainWhenTheKeyChanges() {
 		SysTool.saveDefaultGateway(app(), "1000000002");
 		ViwaLib.ViwaChangeNetMode(Parameter.ExtraNetModel);
 		WLanControl.StartWLanService(app(), WLanControl.RequestMqttInfo("1000000002"));
@@ -97,8 +97,14 @@ public class GatewayKeyTest {
 		click(list, R.id.light_fress_btn);
 		settleUntil(5, () -> dialog() != null && dialog().isShowing());
 		answer(dialog(), "654321", DialogInterface.BUTTON_POSITIVE);
-		settleUntil(5, () -> rows.getCount() == 3);
-		assertEquals(3, rows.getCount());
+		settleUntil(5, () -> rows.getCount() == 4);
+		assertEquals(4, rows.getCount());
+		StandInGateway.get("1000000002").config = "111111" + StandInGateway.get("1000000002").config.substring(6);
+		layout(rows);
+		rows.getChildAt(1).findViewById(R.id.light_view_item_slip_switch).performClick();
+		settle();
+		assertTrue(dialog().isShowing());
+		assertEquals(list.getString(R.string.input_passwd), texts(dialog().getWindow().getDecorView()).get(0));
 	}
 
 	@Test

@@ -31,10 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,10 +95,7 @@ public class GuideTest {
 		String shared = "{\"gateway\":\"1000000001\",\"names\":{\"2600000001\":\"Sofa\"},"
 				+ "\"groups\":[{\"name\":\"Lounge\",\"lamps\":[\"2600000001\",\"2600000002\"]}],"
 				+ "\"scenes\":[{\"name\":\"Evening\",\"image\":\"relax\",\"devices\":[{\"id\":\"2600000001\",\"bright\":\"40\"}]}]}";
-		byte[] data = shared.getBytes(StandardCharsets.UTF_8);
-		try (DatagramSocket socket = new DatagramSocket()) {
-			socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), Parameter.LAN_TCPSYNC_REC_PORT));
-		}
+		share(shared);
 		settleUntil(5, () -> dialog() != null && dialog().isShowing());
 		assertEquals("Sofa", ViwaManager.getViwaNameWithID(app(), "2600000001"));
 		assertEquals("Lounge", LampGroupManager.getLampGroupWithVGID(app(), "1000000001").get(0).getGroup_name());

@@ -159,14 +159,44 @@ public class LampTest {
 	}
 
 	@Test
-	public void galleryPictureIsCroppedAndThePickerTakesItsColour() throws Exception {
+	public void warmLampKeepsItsFlickerAndColourThroughABrightnessDrag() {
+		Activity lamp = openFromList(4);
+		StandInGateway.Device device = gateway.devices.get("2700000001");
+		drag(lamp, R.id.warm_lamp_flicker_seekbar, 4);
+		drag(lamp, R.id.warm_lamp_bright_seekbar, 0x99);
+		assertEquals("99", device.bright);
+		assertEquals("04", device.flicker);
+		assertEquals("ffffff", device.color);
+	}
+
+	/** Taps a row of the colour lamp's picture chooser; the intent of the screen it starts. */
+	private Intent pictureRow(Activity lamp, int row, String action) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Activity lamp = openFromList(2);
 		click(lamp, R.id.picture_button);
-		ShadowDialog.getLatestDialog().findViewById(R.id.select_pic_gallery).performClick();
-		Intent pick = shadowOf(lamp).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		ShadowDialog.getLatestDialog().findViewById(row).performClick();
+		Intent intent = shadowOf(lamp).getNextStartedActivityForResult().intent;
+		assertEquals(action, intent.getAction());
+		return intent;
+	}
+
+	@Test
+	public void galleryPictureIsCroppedAndThePickerTakesItsColour() throws Exception {
+		Activity lamp = openFromList(2);
+		Intent pick = pictureRow(lamp, R.id.select_pic_gallery, Intent.ACTION_PICK);
 		shadowOf(lamp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/1")));
+		cropGivesThePickerItsColour(lamp);
+	}
+
+	@Test
+	public void cameraPictureIsCroppedAndThePickerTakesItsColour() throws Exception {
+		Activity lamp = openFromList(2);
+		Intent capture = pictureRow(lamp, R.id.select_pic_camera, MediaStore.ACTION_IMAGE_CAPTURE);
+		assertEquals("file", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		shadowOf(lamp).receiveResult(capture, Activity.RESULT_OK, null);
+		cropGivesThePickerItsColour(lamp);
+	}
+
+	private void cropGivesThePickerItsColour(Activity lamp) throws Exception {
 		Intent crop = shadowOf(lamp).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		File target = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());

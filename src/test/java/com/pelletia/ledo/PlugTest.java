@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import com.pelletia.ledo.util.SysTool;
 import com.pelletia.ledo.viwa.lamp.LightListView;
+import com.pelletia.ledo.viwa.plug.MutilPlugActivity;
 import com.pelletia.ledo.viwa.plug.PlugActivity;
 import com.pelletia.ledo.viwa.plug.PlugGuidDeviceActivity;
 import com.pelletia.ledo.viwa.plug.SuperPlugMultiActivity;
@@ -38,11 +39,22 @@ public class PlugTest {
 		plug = StandInGateway.get("1000000001").devices.get("2100000001");
 	}
 
-	private Activity openRow(int row) {
+	private void openList() {
 		list = start(LightListView.class, null);
 		rows = (ListView) list.findViewById(R.id.gateway_list);
+		layout(rows);
+	}
+
+	private Activity openRow(int row) {
+		openList();
 		clickRow(rows, row);
 		return next();
+	}
+
+	private void switchRow(int row) {
+		layout(rows);
+		rows.getChildAt(row).findViewById(R.id.light_view_item_slip_switch).performClick();
+		settle();
 	}
 
 	private void plainPlug() {
@@ -109,5 +121,40 @@ public class PlugTest {
 		assertEquals("00000001", StandInGateway.wifiSockets.get(3000000001L));
 		click(socket, R.id.wifi_plug_status_view);
 		assertEquals("00000000", StandInGateway.wifiSockets.get(3000000001L));
+	}
+
+	@Test
+	public void rowSwitchRefusedForItsKeyAsksForTheKeyAndTheRowKeepsTheState() {
+		openList();
+		StandInGateway gateway = StandInGateway.get("1000000001");
+		gateway.config = "111111" + gateway.config.substring(6);
+		switchRow(0);
+		assertEquals(0L, plug.plugState);
+		assertEquals(R.drawable.off, switchImage(0));
+		assertEquals(list.getString(R.string.input_passwd), texts(dialog().getWindow().getDecorView()).get(0));
+	}
+
+	@Test
+	public void plugSwitchedOnItsRowAfterItsScreenOpensWithThatState() {
+		plainPlug();
+		Activity screen = openRow(0);
+		click(screen, R.id.plug_status_view);
+		resume(list);
+		close(screen);
+		switchRow(0);
+		assertEquals(0L, plug.plugState);
+		clickRow(rows, 0);
+		click(next(), R.id.plug_status_view);
+		assertEquals(1L, plug.plugState);
+	}
+
+	@Test
+	public void multiPlugRowShowsThePlugIconAndOpensItsScreen() {
+		SysTool.saveDefaultGateway(app(), "1000000002");
+		SysTool.setKeyForGateway(app(), "1000000002", "654321");
+		Activity screen = openRow(0);
+		ImageView logo = (ImageView) rows.getChildAt(0).findViewById(R.id.light_view_item_logo);
+		assertEquals(R.drawable.plug_icon, shadowOf(logo.getDrawable()).getCreatedFromResId());
+		assertTrue(screen instanceof MutilPlugActivity);
 	}
 }

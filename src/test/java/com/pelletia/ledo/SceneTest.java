@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,10 +18,10 @@ import android.widget.SeekBar;
 import android.view.KeyEvent;
 
 import com.pelletia.ledo.scene.SceneMainView;
-import android.app.Activity;
 import com.pelletia.ledo.scene.SceneModifyView;
 import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
+import com.pelletia.ledo.viwa.lamp.WhiteLampActivity;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.StandInGateway;
 import com.pelletia.viwa.provider.LampDataInfo;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +61,11 @@ public class SceneTest {
 		return LampScenesManager.getLampSceneWithVGID(app(), "1000000001");
 	}
 
+	/** Taps the grid and waits for the scene's send (its wait dialog) to end. */
 	private void tap(int position) {
 		layout(grid());
 		grid().performItemClick(grid().getChildAt(position), position, position);
-		settle();
+		settleUntil(3, () -> dialog() == null || !dialog().isShowing());
 	}
 
 	private String warning() {
@@ -98,6 +101,18 @@ public class SceneTest {
 		for (StandInGateway.Device device : gateway.devices.values()) {
 			assertTrue(device.id, device.type == 21 ? device.plugState == 0 : device.bright.equals("00"));
 		}
+	}
+
+	@Test
+	public void defaultSceneAfterADeletedOnePlaysItsOwnValues() {
+		click(scenes, R.id.scene_edit_btn);
+		tap(3);
+		click(next(), R.id.scene_modify_delete_scene);
+		answer(dialog(), null, DialogInterface.BUTTON_POSITIVE);
+		resume(scenes);
+		click(scenes, R.id.scene_edit_btn);
+		tap(3);
+		assertEquals(Parameter.party_color, gateway.devices.get("2600000001").color);
 	}
 
 	@Test
@@ -152,28 +167,57 @@ public class SceneTest {
 		assertEquals(7, saved().size());
 	}
 
-	@Test
-	public void lampsStateInANewSceneIsSetOnTheLampsScreen() {
+	/**
+	 * A new scene "Reading" with the device of the row, whose brightness is set on the screen that
+	 * the row's edit button opens; the scene is then saved.
+	 */
+	private Activity newSceneWithBrightness(int row, int seekBar, int bright) {
 		tap(0);
 		SceneModifyView add = (SceneModifyView) next();
 		((EditText) add.findViewById(R.id.scene_modify_scene_name)).setText("Reading");
 		ListView devices = (ListView) add.findViewById(R.id.scene_modify_light_list);
-		clickRow(devices, 2);
+		clickRow(devices, row);
 		layout(devices);
-		devices.getChildAt(2).findViewById(R.id.scene_modify_light_edit).performClick();
+		devices.getChildAt(row).findViewById(R.id.scene_modify_light_edit).performClick();
 		settle();
 		Activity lamp = next();
-		assertTrue(lamp instanceof DragTextActivity);
-		SeekBar bright = (SeekBar) lamp.findViewById(R.id.color_lamp_bright_seekbar);
-		bright.setProgress(0x30);
-		((DragTextActivity) lamp).onStopTrackingTouch(bright);
+		SeekBar bar = (SeekBar) lamp.findViewById(seekBar);
+		bar.setProgress(bright);
+		((SeekBar.OnSeekBarChangeListener) lamp).onStopTrackingTouch(bar);
 		settle();
 		lamp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		returnResult(add, lamp);
 		click(add, R.id.scene_modify_ok);
+		return lamp;
+	}
+
+	@Test
+	public void lampsStateInANewSceneIsSetOnTheLampsScreen() {
+		assertTrue(newSceneWithBrightness(2, R.id.color_lamp_bright_seekbar, 0x30) instanceof DragTextActivity);
 		LampDataInfo saved = (LampDataInfo) saved().get(7).getSceneData().get(0);
 		assertEquals("2600000001", saved.getViwaid());
 		assertEquals("30", saved.getLampBright());
+	}
+
+	@Test
+	public void whiteLampSetForASceneIsSetWhenTheScenePlays() {
+		assertTrue(newSceneWithBrightness(1, R.id.white_lamp_bright_seekbar, 0x50) instanceof WhiteLampActivity);
+		resume(scenes);
+		tap(1);
+		tap(9);
+		assertEquals("50", gateway.devices.get("2500000001").bright);
+	}
+
+	@Test
+	public void firstDeviceTickedInTheEditorBlinks() {
+		tap(0);
+		SceneModifyView add = (SceneModifyView) next();
+		clickRow((ListView) add.findViewById(R.id.scene_modify_light_list), 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		StandInGateway.Device lamp = gateway.devices.get("2600000001");
+		settleUntil(3, () -> lamp.bright.equals("19"));
+		assertEquals("19", lamp.bright);
+		settleUntil(3, () -> false); // the blink round (2.4 s) ends before the next test's gateway
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.pelletia.ledo.setting.OpitionPasswdDialog;
 import com.pelletia.ledo.setting.OpitionSelectDialog;
 import com.pelletia.ledo.setting.SettingActivity;
 import com.pelletia.ledo.util.SysTool;
+import com.pelletia.ledo.viwa.lamp.LightListView;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.StandInGateway;
 import com.pelletia.viwa.ViwaHandle;
@@ -134,6 +136,37 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void takingTheSharedSetupOfAChosenGatewayAlsoTakesItsKey() throws Exception {
+		Activity select = open(R.id.setting_main_select_gateway);
+		clickRow((ListView) select.findViewById(R.id.optionList), 1);
+		answer(dialog(), null, DialogInterface.BUTTON_POSITIVE);
+		share("{\"gateway\":\"1000000002\",\"names\":{\"2600000004\":\"Desk\"},\"groups\":[],\"scenes\":[]}");
+		settleUntil(5, () -> texts(dialog().getWindow().getDecorView()).contains(select.getString(R.string.sync_setting_success)));
+		answer(dialog(), null, DialogInterface.BUTTON_POSITIVE);
+		settleUntil(5, () -> !findAll(dialog().getWindow().getDecorView(), EditText.class).isEmpty());
+		answer(dialog(), "654321", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(select.isFinishing());
+		assertEquals(654321L, SysTool.getKeyFromDefaultGateway(app(), "1000000002"));
+		assertEquals("1000000002", GateWayManager.getGateWayFromDB(app()).get(0).getGateWayID());
+		ListView rows = (ListView) start(LightListView.class, null).findViewById(R.id.gateway_list);
+		assertTrue(texts(rows).contains("Desk"));
+	}
+
+	@Test
+	public void refusedOldPasswordLeavesTheSavedKeyInUse() {
+		SysTool.saveDefaultGateway(app(), "1000000002");
+		SysTool.setKeyForGateway(app(), "1000000002", "654321");
+		SysTool.setKeyFromDefaultGateway(app(), "1000000002", "654321");
+		OpitionPasswdDialog password = (OpitionPasswdDialog) open(R.id.setting_main_change_password);
+		type(password, R.id.oldedit, "111111");
+		type(password, R.id.newedit, "246810");
+		type(password, R.id.retryedit, "246810");
+		click(password, R.id.okBt);
+		assertEquals(password.getString(R.string.viwa_check_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("2200000001,2500000002,2600000004", ViwaLib.ViwaGetViwaListWithVgID(1000000002L));
+	}
+
+	@Test
 	public void wanPathReportsItsCodes() {
 		GateWayManager.addGateWay(app(), "1000000009", "00:1A:2B:3C:4D:09");
 		ViwaLib.ViwaChangeNetMode(1);
@@ -145,7 +178,9 @@ public class SettingsTest {
 		assertEquals(select.getString(R.string.can_not_search_internet), ShadowToast.getTextOfLatestToast());
 		clickRow(list, 1);
 		settleUntil(10, () -> dialog() != null && !findAll(dialog().getWindow().getDecorView(), EditText.class).isEmpty());
-		answer(dialog(), "654321", DialogInterface.BUTTON_POSITIVE);
+		AlertDialog key = dialog();
+		answer(key, "654321", DialogInterface.BUTTON_POSITIVE);
+		assertFalse(key.isShowing());
 		assertTrue(select.isFinishing());
 		assertEquals("1000000002", SysTool.getCurrentGatewayID(app()));
 		assertEquals(1, ViwaLib.ViwaGetNetMode());

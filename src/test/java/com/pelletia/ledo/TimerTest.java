@@ -128,6 +128,7 @@ public class TimerTest {
 		openTimers();
 		save(add());
 		save(add());
+		assertTrue(texts(rows()).contains(list.getString(R.string.once)));
 		layout(rows());
 		rows().getChildAt(0).findViewById(R.id.time_task_item_logo).performClick();
 		settle();
@@ -146,6 +147,15 @@ public class TimerTest {
 		close(list);
 		openTimers();
 		assertEquals(1, rows().getCount());
+	}
+
+	@Test
+	public void taskTheGatewayRefusesIsNotListed() {
+		openTimers();
+		StandInGateway.get("1000000001").online = false;
+		save(add());
+		assertEquals(list.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows().getCount());
 	}
 
 	@Test

@@ -344,6 +344,7 @@ public class SceneMainView extends GuidBasicActivity implements AdapterView.OnIt
 					if (onlineDev != null&& onlineDev.size() > 0) {
 						int count = 0;
 						int colorKind = Parameter.colorful.length;
+						int index = SysTool.defaultSceneImageList().indexOf(lampSceneList.get(position - 2).getSceneImage());
 						for (ViwaInfo item : onlineDev) {
 							switch (item.getViwaType()) {
 							case 25:
@@ -364,14 +365,13 @@ public class SceneMainView extends GuidBasicActivity implements AdapterView.OnIt
 									count++;
 								} else {
 									// colorList and brightList hold seven entries, indexed by the
-									// scene's list index. They follow the same order as the
-									// default scene images they were paired with in
-									// createDefaultScene.
+									// scene's own default picture in defaultSceneImageList(), the
+									// order createDefaultScene pairs them in.
 									mLampInfo.setLampColor(colorList
-											.get(position - 2));
+											.get(index));
 								}
 								mLampInfo.setLampBright(brightList
-										.get(position - 2));
+										.get(index));
 								mLampInfo.setLampFlicker("00");
 								mViwaInfoList.add(mLampInfo);
 								break;

@@ -110,7 +110,6 @@ public class SceneModifyView extends Activity implements View.OnClickListener, A
 	private ArrayList<String> sceneNames;
 	private int scrollPos = 0;
 	private int scrollTop = 0;
-	private boolean firstTimeNotFlicker = true;
 	private boolean isDestroy = false;
 
 	@Override
@@ -413,7 +412,6 @@ public class SceneModifyView extends Activity implements View.OnClickListener, A
 
 			// 如果SceneModifyView已被关闭 则不执行adapter.setAdapter()
 			if (!SceneModifyView.this.isDestroy) {
-				SceneModifyView.this.firstTimeNotFlicker = true;
 				SceneModifyView.this.runOnUiThread(new Runnable() {
 
 					@Override
@@ -1108,13 +1106,7 @@ public class SceneModifyView extends Activity implements View.OnClickListener, A
 				// At most one flicker thread runs at a time. The thread sets this flag on entry
 				// and clears it on every exit path.
 				if (!flickerThreadLock) {
-					// The first check after autoDetect resets this flag is skipped. Flickering
-					// starts only with the second scheduled check.
-					if (SceneModifyView.this.firstTimeNotFlicker) {
-						SceneModifyView.this.firstTimeNotFlicker = false;
-					} else {
-						new flickerThread().start();
-					}
+					new flickerThread().start();
 				}
 			}
 		}

@@ -246,6 +246,10 @@ public class OpitionPasswdDialog extends Activity {
 									+ (netModeCheck.isChecked() ? "1" : "0")
 									+ getConfig.substring(13, 62));
 				}
+				if (result != 0) {
+					// A refused set leaves the typed key in the SDK: the saved one goes back.
+					SysTool.setKeyForGateway(OpitionPasswdDialog.this, "", "");
+				}
 				switch (result) {
 				case 0:
 					handler.sendEmptyMessage(7);

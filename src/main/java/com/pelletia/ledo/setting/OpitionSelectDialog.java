@@ -438,7 +438,7 @@ public class OpitionSelectDialog extends Activity {
 		@Override
 		public void run() {
 			super.run();
-			SysTool.setKeyForGateway(OpitionSelectDialog.this, "", "");
+			SysTool.checkGatewayKey(OpitionSelectDialog.this, chooseGwID, interBack);
 		}
 
 	}
@@ -463,7 +463,6 @@ public class OpitionSelectDialog extends Activity {
 				SysTool.saveDefaultGateway(OpitionSelectDialog.this,chooseGwID);
 				SetPwThread mThread = new SetPwThread();
 				mThread.start();
-				finish();
 				
 			} else {
 				SysTool.destroAllGuidActivity();

@@ -29,6 +29,8 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
 		TimeTaskListAdapter.OnTimeTaskChangeListener {
 	private static final int MAX_TASKS = 6;
 	private ArrayList<TaskInfo> taskList = new ArrayList<TaskInfo>();
+	/** The tasks as the gateway holds them, shown again when it refuses a write. */
+	private ArrayList<TaskInfo> gatewayTasks = new ArrayList<TaskInfo>();
 	private TimeTaskListAdapter adapter;
 	private ListView listView;
 	private String gatewayID, model, groupName;
@@ -68,12 +70,21 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
 						if (tasks == null) {
 							CustomToast.showToast(TimeTaskListActivity.this, R.string.net_exception, 3000);
 						} else {
+							gatewayTasks = copy(tasks);
 							showTasks(tasks);
 						}
 					}
 				});
 			}
 		}.start();
+	}
+
+	private static ArrayList<TaskInfo> copy(ArrayList<TaskInfo> tasks) {
+		ArrayList<TaskInfo> copy = new ArrayList<TaskInfo>();
+		for (TaskInfo task : tasks) {
+			copy.add(task.clone());
+		}
+		return copy;
 	}
 
 	private void showTasks(ArrayList<TaskInfo> tasks) {
@@ -83,7 +94,7 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
 		adapter.mNotifyDataSetChanged();
 	}
 
-	/** Shows the list and writes it to the gateway. */
+	/** Shows the list and writes it to the gateway; a refused write shows the gateway's list again. */
 	private void saveTasks(final ArrayList<TaskInfo> tasks) {
 		showTasks(tasks);
 		new Thread() {
@@ -93,6 +104,11 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (result == 0) {
+							gatewayTasks = copy(tasks);
+						} else {
+							showTasks(copy(gatewayTasks));
+						}
 						if (result == 3 && !SysTool.showPwdDialog) {
 							SysTool.showSetKeyDialog(TimeTaskListActivity.this, gatewayID, false, false, false, false);
 						} else if (result != 0) {

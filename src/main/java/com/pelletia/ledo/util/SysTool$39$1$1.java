@@ -33,12 +33,13 @@ class SysTool$39$1$1 implements Runnable {
         if (this.val$callback != null) {
           this.val$callback.CallBack(new Object[] { Boolean.valueOf(true) });
         }
+        SysTool.dismissDialogOrNot(this.val$dialog, true);
         break;
       default:
         SysTool.dismissDialogOrNot(this.val$dialog, false);
         CustomToast.showToast(this.val$mcontext, R.string.key_error, 3000);
     }
-    // Dismisses the password dialog after either outcome.
+    // Dismisses the password dialog; a refused key has kept it open.
     this.val$dialog.dismiss();
   }
 }

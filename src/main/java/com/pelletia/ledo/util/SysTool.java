@@ -308,6 +308,7 @@ public class SysTool {
 	/**
 	 * Asks for the gateway's key. justSetPasswd only gives the key (SysTool$21); otherwise SysTool$13
 	 * also finishes the screen when closeParentActivity is set and stayCurrentActivity is not.
+	 * showPwdDialog is set only for SysTool$13's dialog, whose handler clears it.
 	 */
 	public static AlertDialog showSetKeyDialog(Context context, String gatewayID, boolean closeParentActivity, boolean justSetPasswd,
 			boolean stayCurrentActivity, boolean isSetNetwork) {
@@ -329,7 +330,9 @@ public class SysTool {
 		AlertDialog keyDialog = builder.create();
 		keyDialog.setCancelable(false);
 		keyDialog.show();
-		showPwdDialog = true;
+		if (!justSetPasswd) {
+			showPwdDialog = true;
+		}
 		return keyDialog;
 	}
 
@@ -401,19 +404,28 @@ public class SysTool {
 
 	/**
 	 * Makes the gateway the current one on the LAN. One not yet set up may first take the setup
-	 * another phone shares; then its key is checked (SysTool$17) and the guide follows.
+	 * another phone shares (interBack hears the sync dialogs and then takes this key step too);
+	 * then its key is checked and the guide follows.
 	 */
 	public static void switchGatewaySync(final Context context, final String gatewayID, final CustomInterface.ICallBack interBack) {
 		saveDefaultGateway(context, gatewayID);
 		ViwaLib.ViwaChangeNetMode(Parameter.IntraNetModel);
 		if (GatewayIsConfig(context, gatewayID)) {
-			checkKey(new SysTool$17(context, gatewayID, interBack), gatewayID);
+			checkGatewayKey(context, gatewayID, interBack);
 		} else {
 			new AlertDialog.Builder(context).setTitle(R.string.tips).setMessage(R.string.want_to_sync)
 					.setPositiveButton(R.string.yes, (DialogInterface d, int which) -> CreateSyncDialog(context, interBack, 5))
-					.setNegativeButton(R.string.no, (DialogInterface d, int which) -> checkKey(new SysTool$17(context, gatewayID, interBack), gatewayID))
+					.setNegativeButton(R.string.no, (DialogInterface d, int which) -> checkGatewayKey(context, gatewayID, interBack))
 					.show();
 		}
+	}
+
+	/**
+	 * The key step of choosing a gateway on the LAN (SysTool$17): the saved key, else the one the
+	 * user gives; the gateway is then kept with its key and the screen left (or the guide opened).
+	 */
+	public static void checkGatewayKey(Context context, String gatewayID, CustomInterface.ICallBack interBack) {
+		checkKey(new SysTool$17(context, gatewayID, interBack), gatewayID);
 	}
 
 	/**
@@ -507,7 +519,7 @@ public class SysTool {
 
 	/** The icon that stands for a kind of device. */
 	public static int getViwaIconWithType(int type) {
-		return type == 21 ? R.drawable.plug_icon : type == 25 ? R.drawable.light_white : type == 27 ? R.drawable.warm_lamp : R.drawable.light_color;
+		return type == 21 || type == 22 ? R.drawable.plug_icon : type == 25 ? R.drawable.light_white : type == 27 ? R.drawable.warm_lamp : R.drawable.light_color;
 	}
 
 	private static boolean allOfType(ArrayList<String> viwaList, String type) {

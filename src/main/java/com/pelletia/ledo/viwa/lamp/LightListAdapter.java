@@ -1,5 +1,6 @@
 package com.pelletia.ledo.viwa.lamp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.pelletia.ledo.CustomInterface;
 import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
+import com.pelletia.ledo.widget.CustomToast;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.LampInfo;
 import com.pelletia.viwa.PlugInfo;
@@ -119,11 +121,10 @@ public class LightListAdapter extends BaseAdapter implements View.OnClickListene
 		if (info.getViwaType() == 21) {
 			final int state = ((PlugInfo) info).getPlugState() == 0 ? 1 : 0;
 			callBack.CallBack(21, position, state);
-			((PlugInfo) info).setPlugState(state);
 			new Thread() {
 				@Override
 				public void run() {
-					ViwaHandle.setViwaState(gatewayID, SysTool.getPlugArrayList(gatewayID, ids, 0, state));
+					answer(gatewayID, ViwaHandle.setViwaState(gatewayID, SysTool.getPlugArrayList(gatewayID, ids, 0, state)), () -> callBack.CallBack(21, position, 1 - state));
 				}
 			}.start();
 		} else if (info instanceof LampInfo) {
@@ -134,16 +135,36 @@ public class LightListAdapter extends BaseAdapter implements View.OnClickListene
 				bright = saved instanceof LampDataInfo && !Parameter.LAMP_OFF.equals(((LampDataInfo) saved).getLampBright())
 						? ((LampDataInfo) saved).getLampBright() : Parameter.LAMP_ON;
 			}
-			final String newBright = bright;
+			final String newBright = bright, oldBright = lamp.getLampBright();
 			callBack.CallBack(info.getViwaType(), position, newBright);
 			lamp.setLampBright(newBright);
 			new Thread() {
 				@Override
 				public void run() {
-					ViwaHandle.SetLampState(gatewayID, ids, lamp.getLampColor(), newBright);
+					answer(gatewayID, ViwaHandle.SetLampState(gatewayID, ids, lamp.getLampColor(), newBright), () -> lamp.setLampBright(oldBright));
 				}
 			}.start();
 		}
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * The gateway's answer to a switch, as the lamp screens take it: 3 gives the saved key and asks
+	 * for one where that is refused, 4 tells that the gateway does not answer. Where the answer is
+	 * not 0, undo puts the row back to the device's state.
+	 */
+	private void answer(final String gatewayID, final int result, final Runnable undo) {
+		final boolean askKey = result == 3 && SysTool.setKeyForGateway(context, gatewayID, "") != 0;
+		if (result != 0) {
+			((Activity) context).runOnUiThread(() -> {
+				undo.run();
+				notifyDataSetChanged();
+				if (askKey && !SysTool.showPwdDialog) {
+					SysTool.showSetKeyDialog(context, gatewayID, false, false, false, false);
+				} else if (result == 4) {
+					CustomToast.showToast(context, R.string.net_exception, 3000);
+				}
+			});
+		}
 	}
 }

@@ -21,6 +21,7 @@ import com.pelletia.ledo.setting.SettingActivity;
 import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
 import com.pelletia.ledo.util.UpdateDevStateListener;
+import com.pelletia.ledo.viwa.plug.MutilPlugActivity;
 import com.pelletia.ledo.viwa.plug.PlugActivity;
 import com.pelletia.ledo.viwa.plug.PlugGuidDeviceActivity;
 import com.pelletia.ledo.viwa.plug.SuperPlugMultiActivity;
@@ -402,6 +403,9 @@ public class LightListView extends Activity implements AdapterView.OnItemClickLi
 							
 						}
 						PlugActivity.callBack = freshSwitchStatus;
+						break;
+					case 22:
+						mIntent.setClass(this, MutilPlugActivity.class);
 						break;
 					case 25:
 						mIntent.setClass(this, WhiteLampActivity.class);

@@ -110,7 +110,7 @@ public class WarmLampActivity extends Activity implements View.OnClickListener, 
 		rename.setOnButtonClickListener(new ExpandTabView.OnButtonClickListener() {
 			@Override
 			public void onClick(int selectPosition) {
-				rename.setContentValue(model, gatewayID, viwaList, recordBright + picker.getCurrentColor(), title);
+				rename.setContentValue(model, gatewayID, viwaList, recordBright + color, title);
 			}
 		});
 		if (dataInfo != null) {
@@ -122,7 +122,7 @@ public class WarmLampActivity extends Activity implements View.OnClickListener, 
 				recordBright = bright;
 			}
 		}
-		color = picker.getCurrentColor();
+		color = dataInfo != null ? dataInfo.getLampColor() : picker.getCurrentColor();
 		brightSeek.setProgress(Integer.parseInt(bright, 16));
 		flickerSeek.setProgress(Integer.parseInt(flicker, 16));
 		showState();
@@ -220,7 +220,10 @@ public class WarmLampActivity extends Activity implements View.OnClickListener, 
 				int result;
 				if (sendQueue.first_buffer != null) {
 					sendQueue.first_buffer = null;
-					result = ViwaHandle.SetLampState(gatewayID, viwaList, color, bright);
+					// The bar's flicker goes with the brightness and colour, so they do not clear it.
+					int flick = flickerSeek.getProgress();
+					result = flick == 0 ? ViwaHandle.SetLampState(gatewayID, viwaList, color, bright)
+							: ViwaHandle.ViwaSetFlickerVstate(gatewayID, viwaList, flick, bright + color);
 				} else {
 					int value = Integer.parseInt(sendQueue.second_buffer, 16);
 					sendQueue.second_buffer = null;

@@ -245,6 +245,7 @@ public class WhiteLampActivity extends Activity implements OnSeekBarChangeListen
 		// In scene model the settings go back to the caller as the result and are not stored. In
 		// the other models they are stored and the listener is told.
 		if (model.equals("scene model")) {
+			tInfo.setViwatype(25);
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(Parameter.LAMP_DATA_INFO, tInfo);
