@@ -12,6 +12,8 @@ import com.pelletia.ledo.animation.AnimationActivity;
 import com.pelletia.ledo.lead.GuidesActivity;
 import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
+import com.pelletia.ledo.util.WlanServerConnection;
+import com.pelletia.ledo.widget.CustomToast;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.GateWayInfo;
 import com.pelletia.viwa.ViwaHandle;
@@ -44,7 +46,7 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	/** The default gateway when the scan finds it, else the first one found. */
+	/** The default gateway when the scan finds it, else the first one found, else the saved one through the cloud. */
 	class FindGatewayThread extends Thread {
 		@Override
 		public void run() {
@@ -59,7 +61,9 @@ public class SplashActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (gatewayID == null) {
+					if (gatewayID == null && saved.length() > 0) {
+						reachThroughCloud(saved);
+					} else if (gatewayID == null) {
 						showNoGateway();
 					} else {
 						SysTool.startGateway(SplashActivity.this, gatewayID, new GuidExitCallBack());
@@ -67,6 +71,50 @@ public class SplashActivity extends Activity {
 				}
 			});
 		}
+	}
+
+	/**
+	 * No gateway on this network: the saved one is asked for through the cloud, as the choose-gateway
+	 * screen switches to internet mode, and the main tabs open for it. Where the cloud does not reach
+	 * it, the search is offered again.
+	 */
+	private void reachThroughCloud(final String saved) {
+		final AlertDialog wait = SysTool.CreateDialog(this, getString(R.string.no_gateway_use_wan));
+		wait.show();
+		new WlanServerConnection(saved, new CustomInterface.ICallBack() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void CallBack(Object... result) {
+				final int code = (Integer) result[0] == 1 ? SysTool.switchToWlan(SplashActivity.this, saved) : (Integer) result[0];
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						wait.dismiss();
+						gatewayID = saved;
+						if (code == 4) {
+							openTabs();
+						} else if (code == 5) {
+							SysTool.SwitchWlanNeedPasswdDialog(SplashActivity.this, saved, new CustomInterface.ICallBack() {
+								private static final long serialVersionUID = 1L;
+
+								@Override
+								public void CallBack(Object... taken) {
+									if ((Boolean) taken[0]) {
+										openTabs();
+									} else {
+										showNoGateway();
+									}
+								}
+							});
+						} else {
+							CustomToast.showToast(SplashActivity.this, code == 2 ? R.string.need_open_wlan_mode : R.string.can_not_search_internet, 5000);
+							showNoGateway();
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	private void showNoGateway() {
@@ -91,8 +139,12 @@ public class SplashActivity extends Activity {
 		@Override
 		public void CallBack(Object... result) {
 			SysTool.addGuidConfig(SplashActivity.this, gatewayID);
-			SysTool.startTabMainActivity(SplashActivity.this, gatewayID);
-			finish();
+			openTabs();
 		}
+	}
+
+	private void openTabs() {
+		SysTool.startTabMainActivity(this, gatewayID);
+		finish();
 	}
 }

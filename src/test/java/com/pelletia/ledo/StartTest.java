@@ -14,15 +14,18 @@ import android.widget.TextView;
 import com.pelletia.ledo.animation.AnimationActivity;
 import com.pelletia.ledo.lead.GuidMainActivity;
 import com.pelletia.ledo.lead.GuidesActivity;
+import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
 import com.pelletia.ledo.viwa.lamp.LightListView;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.StandInGateway;
+import com.pelletia.viwa.ViwaLib;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -58,6 +61,39 @@ public class StartTest {
 		Activity again = start(SplashActivity.class, null);
 		assertTrue(next() instanceof TableMainView);
 		assertTrue(again.isFinishing());
+	}
+
+	/** A start away from home: the LAN scan finds no gateway, and the saved one is current. */
+	private SplashActivity startAwayFrom(String gateway) {
+		seenIntroAndGuide();
+		SysTool.saveDefaultGateway(app(), gateway);
+		SysTool.setKeyFromDefaultGateway(app(), gateway, StandInGateway.get(gateway).key());
+		StandInGateway.get("1000000001").online = false;
+		StandInGateway.get("1000000002").online = false;
+		SplashActivity splash = start(SplashActivity.class, null);
+		settleUntil(8, () -> splash.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		return splash;
+	}
+
+	@Test
+	public void startAwayFromHomeReachesTheSavedGatewayThroughTheCloud() {
+		startAwayFrom("1000000002");
+		assertTrue(next() instanceof TableMainView);
+		assertEquals(Parameter.ExtraNetModel, ViwaLib.ViwaGetNetMode());
+		ListView rows = (ListView) start(LightListView.class, null).findViewById(R.id.gateway_list);
+		assertEquals(4, rows.getCount());
+		layout(rows);
+		rows.getChildAt(1).findViewById(R.id.light_view_item_slip_switch).performClick();
+		settle();
+		assertEquals("00", StandInGateway.get("1000000002").devices.get("2500000002").bright);
+	}
+
+	@Test
+	public void startAwayFromHomeWithTheInternetModeClosedOffersTheSearchAgain() {
+		SplashActivity splash = startAwayFrom("1000000001");
+		assertEquals(splash.getString(R.string.need_open_wlan_mode), ShadowToast.getTextOfLatestToast());
+		assertEquals(splash.getString(R.string.no_gateway_and_retry), texts(dialog().getWindow().getDecorView()).get(1));
+		assertNull(nextIntent());
 	}
 
 	@Test

@@ -34,10 +34,8 @@ import com.pelletia.ledo.widget.CustomToast;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.GateWayInfo;
 import com.pelletia.viwa.LightReciver;
-import com.pelletia.viwa.MqttInfo;
 import com.pelletia.viwa.ViwaHandle;
 import com.pelletia.viwa.ViwaLib;
-import com.pelletia.viwa.WLanControl;
 import com.pelletia.viwa.provider.GateWayManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -244,37 +242,7 @@ public class OpitionSelectDialog extends Activity {
 		@Override
 		public void run() {
 			super.run();
-			MqttInfo mqttInfo = WLanControl.RequestMqttInfo(chooseGwID);
-			if (mqttInfo != null) {
-				if (mqttInfo.getStatus() == 0) {
-					WLanControl.StopWLanService(OpitionSelectDialog.this);
-					WLanControl.StartWLanService(OpitionSelectDialog.this,
-							mqttInfo);
-					try {
-						Thread.sleep(3000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					ViwaLib.ViwaChangeNetMode(Parameter.ExtraNetModel);
-					String viwaList = ViwaLib
-							.ViwaGetViwaListWithVgID(Long.parseLong(chooseGwID));
-					if (viwaList != null && viwaList.equals("KeyError")) {
-						boolean ret = SysTool.fillBridgePassword(
-								OpitionSelectDialog.this, chooseGwID);
-						if (!ret) {
-							handler.sendEmptyMessage(SHOW_SWITCH_WLAN_DIALOG);
-							return;
-						}
-					}
-
-					handler.sendEmptyMessage(SWITCH_WLAN_SUCCESS);
-				} else {
-					handler.sendEmptyMessage(3);
-				}
-			} else {
-				handler.sendEmptyMessage(3);
-			}
-
+			handler.sendEmptyMessage(SysTool.switchToWlan(OpitionSelectDialog.this, chooseGwID));
 		}
 
 	}

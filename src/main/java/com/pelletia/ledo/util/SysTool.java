@@ -403,6 +403,28 @@ public class SysTool {
 	}
 
 	/**
+	 * The switch to internet mode that choosing a gateway makes: the WLan service for the gateway,
+	 * net mode ExtraNetModel, and the saved key where the gateway asks for one. Answers with the
+	 * choose-gateway screen's codes: 4 switched, 5 the key must be asked for, 3 the cloud does not
+	 * reach the gateway.
+	 */
+	public static int switchToWlan(Context context, String gatewayID) {
+		MqttInfo mqttInfo = WLanControl.RequestMqttInfo(gatewayID);
+		if (mqttInfo == null || mqttInfo.getStatus() != 0) {
+			return 3;
+		}
+		WLanControl.StopWLanService(context);
+		WLanControl.StartWLanService(context, mqttInfo);
+		try {
+			Thread.sleep(3000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		ViwaLib.ViwaChangeNetMode(Parameter.ExtraNetModel);
+		return needPassword(gatewayID) && !fillBridgePassword(context, gatewayID) ? 5 : 4;
+	}
+
+	/**
 	 * Makes the gateway the current one on the LAN. One not yet set up may first take the setup
 	 * another phone shares (interBack hears the sync dialogs and then takes this key step too);
 	 * then its key is checked and the guide follows.
