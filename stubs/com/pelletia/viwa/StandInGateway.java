@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Properties;
 
 public final class StandInGateway {
@@ -70,8 +71,8 @@ public final class StandInGateway {
 	public final LinkedHashMap<String, Device> devices = new LinkedHashMap<String, Device>();
 	/** Devices that join one by one while the gateway is in add mode. */
 	public final ArrayList<String> waiting = new ArrayList<String>();
-	/** Master lamps, with the state (brightness and colour) their followers take. */
-	public final LinkedHashMap<String, String> masters = new LinkedHashMap<String, String>();
+	/** Master lamps, which the gateway's other lamps follow. */
+	public final LinkedHashSet<String> masters = new LinkedHashSet<String>();
 	public boolean addMode;
 
 	private StandInGateway(String id, Properties p) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the gateway SDK (which cannot be had): the commands and reads the app sends to a
- * gateway, carried out on StandInGateway. Results use the SDK's codes: 0 success, 1 busy, 2 error,
- * 3 wrong key, 4 no answer. Key setting answers 0, or -1 for a wrong key. The SDK's broadcasts go
- * to the context given to ViwaLib.ViwaStartServer.
+ * gateway, carried out on StandInGateway. Results use the SDK's codes: 0 success, 2 bad config or
+ * address, 3 wrong key, 4 no answer. Key setting answers 0, or -1 for a wrong key. The SDK's
+ * broadcasts go to the context given to ViwaLib.ViwaStartServer.
  */
 package com.pelletia.viwa;
 
@@ -101,7 +101,7 @@ public class ViwaHandle {
 		ArrayList<String> list = new ArrayList<String>();
 		if (check(gatewayID) == 0) {
 			synchronized (StandInGateway.class) {
-				list.addAll(StandInGateway.get(gatewayID).masters.keySet());
+				list.addAll(StandInGateway.get(gatewayID).masters);
 			}
 		}
 		return list;
@@ -113,7 +113,7 @@ public class ViwaHandle {
 		if (result == 0) {
 			synchronized (StandInGateway.class) {
 				if (state != null) {
-					StandInGateway.get(gatewayID).masters.put(viwaID, state);
+					StandInGateway.get(gatewayID).masters.add(viwaID);
 				} else {
 					StandInGateway.get(gatewayID).masters.remove(viwaID);
 				}

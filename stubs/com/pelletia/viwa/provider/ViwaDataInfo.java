@@ -28,10 +28,6 @@ public class ViwaDataInfo implements Serializable {
 		this.viwatype = viwatype;
 	}
 
-	public String getViwaGateway() {
-		return viwaGateway;
-	}
-
 	public void setViwaGateway(String viwaGateway) {
 		this.viwaGateway = viwaGateway;
 	}

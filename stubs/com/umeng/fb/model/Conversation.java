@@ -7,7 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Conversation {
+	private final List<Reply> replies = new ArrayList<Reply>();
+
 	public List<Reply> getReplyList() {
-		return new ArrayList<Reply>();
+		return replies;
 	}
 }

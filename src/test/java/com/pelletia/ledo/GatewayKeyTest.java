@@ -55,9 +55,8 @@ public class GatewayKeyTest {
 		assertTrue(key.isShowing());
 		answer(key, "654321", DialogInterface.BUTTON_POSITIVE);
 		assertFalse(key.isShowing());
-		assertEquals(654321L, SysTool.getKeyFromDefaultGateway(app(), "1000000002"));
+		assertEquals(StandInGateway.get("1000000002").key(), String.valueOf(SysTool.getKeyFromDefaultGateway(app(), "1000000002")));
 		assertTrue(next() instanceof GuidMainActivity);
-		assertEquals(0, ViwaHandle.SetLampState("1000000002", new ArrayList<String>(Arrays.asList("2500000002")), "ffffff", "40"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelletia.ledo.group.GroupMainView;
-import com.pelletia.ledo.group.GroupModifyView;
 import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
 import com.pelletia.ledo.viwa.lamp.WarmLampActivity;

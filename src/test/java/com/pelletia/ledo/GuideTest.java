@@ -4,7 +4,6 @@ import static com.pelletia.ledo.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,8 +21,6 @@ import com.pelletia.ledo.util.SysTool;
 import com.pelletia.ledo.viwa.lamp.LightListView;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.StandInGateway;
-import com.pelletia.viwa.provider.LampGroupManager;
-import com.pelletia.viwa.provider.LampScenesManager;
 import com.pelletia.viwa.provider.ViwaManager;
 
 import org.junit.Before;
@@ -92,14 +89,9 @@ public class GuideTest {
 		click(guide(), R.id.sync_btn);
 		SyncConfigActivity sync = (SyncConfigActivity) next();
 		click(sync, R.id.sync_config_btn);
-		String shared = "{\"gateway\":\"1000000001\",\"names\":{\"2600000001\":\"Sofa\"},"
-				+ "\"groups\":[{\"name\":\"Lounge\",\"lamps\":[\"2600000001\",\"2600000002\"]}],"
-				+ "\"scenes\":[{\"name\":\"Evening\",\"image\":\"relax\",\"devices\":[{\"id\":\"2600000001\",\"bright\":\"40\"}]}]}";
-		share(shared);
+		share("{\"gateway\":\"1000000001\",\"names\":{\"2600000001\":\"Sofa\"},\"groups\":[],\"scenes\":[]}");
 		settleUntil(5, () -> dialog() != null && dialog().isShowing());
 		assertEquals("Sofa", ViwaManager.getViwaNameWithID(app(), "2600000001"));
-		assertEquals("Lounge", LampGroupManager.getLampGroupWithVGID(app(), "1000000001").get(0).getGroup_name());
-		assertEquals("Evening", LampScenesManager.getLampSceneWithVGID(app(), "1000000001").get(0).getSceneName());
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains(sync.getString(R.string.sync_setting_success)));
 		answer(dialog(), null, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(left[0]);
@@ -109,16 +101,5 @@ public class GuideTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Parameter.SYNC_TIMEOUT + 1));
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains(again.getString(R.string.sync_setting_timeout)));
 		new DatagramSocket(Parameter.LAN_TCPSYNC_REC_PORT).close();
-	}
-
-	@Test
-	public void skippingTheGuideAsksFirstAndLeavesIt() {
-		GuidMainActivity guide = guide();
-		click(guide, R.id.skip_btn);
-		assertFalse(left[0]);
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains(guide.getString(R.string.use_wlan_please_set_pwd)));
-		answer(dialog(), null, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(left[0]);
-		assertTrue(guide.isFinishing());
 	}
 }

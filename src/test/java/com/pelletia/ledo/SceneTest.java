@@ -27,7 +27,6 @@ import com.pelletia.viwa.StandInGateway;
 import com.pelletia.viwa.provider.LampDataInfo;
 import com.pelletia.viwa.provider.LampScene;
 import com.pelletia.viwa.provider.LampScenesManager;
-import com.pelletia.viwa.provider.ViwaDataInfo;
 
 import org.junit.Before;
 import org.junit.Test;

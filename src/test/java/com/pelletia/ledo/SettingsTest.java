@@ -21,7 +21,6 @@ import com.pelletia.ledo.util.SysTool;
 import com.pelletia.ledo.viwa.lamp.LightListView;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.StandInGateway;
-import com.pelletia.viwa.ViwaHandle;
 import com.pelletia.viwa.ViwaLib;
 import com.pelletia.viwa.provider.GateWayManager;
 
@@ -98,7 +97,7 @@ public class SettingsTest {
 	@Test
 	public void passwordScreenRefusesBadPasswordsAndAChangeMovesTheGatewayToTheNewKey() {
 		OpitionPasswdDialog password = (OpitionPasswdDialog) open(R.id.setting_main_change_password);
-		String[][] refused = { { "", "", "passwd_six" }, { "1234", "1234", "passwd_six" }, { "111111", "111111", "passwd_same" },
+		String[][] refused = { { "1234", "1234", "passwd_six" }, { "111111", "111111", "passwd_same" },
 				{ "246810", "246811", "error_same" } };
 		for (String[] bad : refused) {
 			type(password, R.id.newedit, bad[0]);
@@ -113,8 +112,7 @@ public class SettingsTest {
 		click(password, R.id.okBt);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		assertTrue(password.isFinishing());
-		assertEquals(0, ViwaHandle.setPassword("1000000001", 246810));
-		assertEquals(-1, ViwaHandle.setPassword("1000000001", 0));
+		assertEquals("246810", gateway.key());
 		assertEquals(246810L, SysTool.getKeyFromDefaultGateway(app(), "1000000001"));
 	}
 

@@ -2,7 +2,6 @@ package com.pelletia.ledo;
 
 import static com.pelletia.ledo.AppDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -54,6 +53,7 @@ public class StartTest {
 		Activity setup = next();
 		assertTrue(setup instanceof GuidMainActivity);
 		click(setup, R.id.skip_btn);
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains(setup.getString(R.string.use_wlan_please_set_pwd)));
 		answer(dialog(), null, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(next() instanceof TableMainView);
 		assertEquals("1000000001", SysTool.getCurrentGatewayID(app()));

@@ -21,7 +21,6 @@ import com.pelletia.ledo.widget.CustomToast;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.ViwaHandle;
 import com.pelletia.viwa.ViwaInfo;
-import com.pelletia.viwa.provider.LampGroup;
 import com.pelletia.viwa.provider.LampGroupManager;
 import com.pelletia.viwa.provider.ViwaManager;
 
@@ -119,15 +118,10 @@ public class GroupModifyView extends Activity implements View.OnClickListener, A
 
 	private void save() {
 		String name = nameEdit.getText().toString().trim();
-		if (name.length() == 0) {
-			CustomToast.showToast(this, R.string.group_name_empty, 3000);
+		int refusal = SysTool.refuseGroupName(this, gatewayID, name, editModel ? groupID : -1);
+		if (refusal != 0) {
+			CustomToast.showToast(this, refusal, 3000);
 			return;
-		}
-		for (LampGroup group : LampGroupManager.getLampGroupWithVGID(this, gatewayID)) {
-			if (group.getGroup_name().equals(name) && !(editModel && group.getGroud_id() == groupID)) {
-				CustomToast.showToast(this, R.string.group_name_have_used, 3000);
-				return;
-			}
 		}
 		if (checked.isEmpty()) {
 			CustomToast.showToast(this, R.string.group_no_light, 3000);

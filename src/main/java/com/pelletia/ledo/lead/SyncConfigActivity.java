@@ -1,10 +1,8 @@
 package com.pelletia.ledo.lead;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -33,7 +31,7 @@ public class SyncConfigActivity extends Activity implements View.OnClickListener
 		@Override
 		public void run() {
 			stopListening();
-			result(R.string.sync_setting_timeout, false);
+			result(6);
 		}
 	};
 
@@ -44,7 +42,7 @@ public class SyncConfigActivity extends Activity implements View.OnClickListener
 			if (ViwaHandle.isRightJsonFormat(data) && ViwaHandle.saveSyncDataToDatabase(SyncConfigActivity.this, data)) {
 				stopListening();
 				SysTool.addGuidConfig(SyncConfigActivity.this, gatewayID);
-				result(R.string.sync_setting_success, true);
+				result(7);
 			} else {
 				CustomToast.showToast(SyncConfigActivity.this, R.string.sync_setting_fail, 3000);
 			}
@@ -83,22 +81,23 @@ public class SyncConfigActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	/** Says how the sync ended; after a success, OK ends the guide. */
-	private void result(int message, final boolean done) {
-		new AlertDialog.Builder(this).setTitle(R.string.synchronization).setMessage(message).setCancelable(false)
-				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						if (done) {
-							CustomInterface.ICallBack inter = GuidMainActivity.inter;
-							GuidMainActivity.inter = null;
-							SysTool.destroAllGuidActivity();
-							if (inter != null) {
-								inter.CallBack((Object) null);
-							}
-						}
+	/** Says how the sync ended (SysTool's sync dialog 6, none came, or 7, taken); after 7, OK ends the guide. */
+	private void result(int type) {
+		SysTool.CreateSyncDialog(this, new CustomInterface.ICallBack() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void CallBack(Object... result) {
+				if ((Integer) result[0] == 7) {
+					CustomInterface.ICallBack inter = GuidMainActivity.inter;
+					GuidMainActivity.inter = null;
+					SysTool.destroAllGuidActivity();
+					if (inter != null) {
+						inter.CallBack((Object) null);
 					}
-				}).show();
+				}
+			}
+		}, type);
 	}
 
 	@Override

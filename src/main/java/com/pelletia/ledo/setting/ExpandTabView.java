@@ -152,23 +152,16 @@ public class ExpandTabView extends ImageButton implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String name = editText.getText().toString().trim();
-						LampGroup group = null;
-						for (LampGroup item : LampGroupManager.getLampGroupWithVGID(getContext(), gatewayID)) {
-							if (item.getGroud_id() == groupID) {
-								group = item;
-							} else if (item.getGroup_name().equals(name)) {
-								CustomToast.showToast(getContext(), R.string.group_name_have_used, 3000);
-								SysTool.dismissDialogOrNot(dialog, false);
-								return;
-							}
-						}
-						if (name.length() == 0) {
-							CustomToast.showToast(getContext(), R.string.group_name_empty, 3000);
+						int refusal = SysTool.refuseGroupName(getContext(), gatewayID, name, groupID);
+						if (refusal != 0) {
+							CustomToast.showToast(getContext(), refusal, 3000);
 							SysTool.dismissDialogOrNot(dialog, false);
 							return;
 						}
-						if (group != null) {
-							LampGroupManager.updateLampGroup(getContext(), groupID, name, group.getGroud_type(), group.getLamp_list());
+						for (LampGroup group : LampGroupManager.getLampGroupWithVGID(getContext(), gatewayID)) {
+							if (group.getGroud_id() == groupID) {
+								LampGroupManager.updateLampGroup(getContext(), groupID, name, group.getGroud_type(), group.getLamp_list());
+							}
 						}
 						titleView.setText(name);
 						SysTool.dismissDialogOrNot(dialog, true);

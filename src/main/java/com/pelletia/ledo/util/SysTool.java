@@ -48,6 +48,8 @@ import com.pelletia.viwa.ViwaLib;
 import com.pelletia.viwa.WLanControl;
 import com.pelletia.viwa.provider.GateWayManager;
 import com.pelletia.viwa.provider.LampDataInfo;
+import com.pelletia.viwa.provider.LampGroup;
+import com.pelletia.viwa.provider.LampGroupManager;
 import com.pelletia.viwa.provider.PlugDataInfo;
 import com.pelletia.viwa.provider.ViwaDataInfo;
 import com.pelletia.viwa.provider.ViwaManager;
@@ -636,6 +638,19 @@ public class SysTool {
 					dismissDialogOrNot(d, true);
 					d.dismiss();
 				}).show();
+	}
+
+	/** The toast that refuses a group name (empty, or another group's of the gateway), 0 when groupID may take it. */
+	public static int refuseGroupName(Context context, String gatewayID, String name, int groupID) {
+		if (name.length() == 0) {
+			return R.string.group_name_empty;
+		}
+		for (LampGroup group : LampGroupManager.getLampGroupWithVGID(context, gatewayID)) {
+			if (group.getGroup_name().equals(name) && group.getGroud_id() != groupID) {
+				return R.string.group_name_have_used;
+			}
+		}
+		return 0;
 	}
 
 	// ---- scenes ----
