@@ -76,7 +76,7 @@ public class DragTextActivity extends GuidBasicActivity implements View.OnClickL
 	private String mSeekBarValue = Parameter.LAMP_ON;
 	private String gatewayID;
 	private String model;
-	private boolean runThread = true;
+	private volatile boolean runThread = true;
 	private ArrayList<String> viwaList;
 	private LampDataInfo lampInfoConfig;
 	private String mGetCurrentColor = "ffffff";
@@ -278,7 +278,7 @@ public class DragTextActivity extends GuidBasicActivity implements View.OnClickL
 									break;
 								case 1:
 									Intent intent = new Intent(Intent.ACTION_PICK, null);
-									intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+									intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 									startActivityForResult(intent, 2);
 									break;
 								case 2:
@@ -462,11 +462,12 @@ public class DragTextActivity extends GuidBasicActivity implements View.OnClickL
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public void CallBack(Object... objects) {
+		public synchronized void CallBack(Object... objects) {
 			// A new sender thread starts only when none is running and onResume has already run.
 			// Until then, changes only land in myBuffer, and the next thread that starts sends
-			// them.
+			// them. The flag is cleared here, so quick changes start no second thread.
 			if (runThread && allowSetLampConfig) {
+				runThread = false;
 				new LooperThread().start();
 			}
 		}
@@ -489,12 +490,14 @@ public class DragTextActivity extends GuidBasicActivity implements View.OnClickL
 				int result = -1;
 				if (viwaList == null || viwaList.size() == 0) return;
 				if (myBuffer.first_buffer != null) {
-					// two hex digits carry a brightness, six a colour
-					switch (myBuffer.first_buffer.length()) {
+					// two hex digits carry a brightness, six a colour. A slot is cleared before its
+					// send, so a value written during the send stays for the next pass.
+					String first = myBuffer.first_buffer;
+					switch (first.length()) {
 						case 2:
 							try {
-								result = SetLampState(mGetCurrentColor, myBuffer.first_buffer);
 								myBuffer.first_buffer = null;
+								result = SetLampState(mGetCurrentColor, first);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -509,8 +512,8 @@ public class DragTextActivity extends GuidBasicActivity implements View.OnClickL
 									runThread = true;
 									return;
 								}else {
-									result = SetLampState(myBuffer.first_buffer, mSeekBarValue);
 									myBuffer.first_buffer = null;
+									result = SetLampState(first, mSeekBarValue);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -531,15 +534,16 @@ public class DragTextActivity extends GuidBasicActivity implements View.OnClickL
 					try {
 						// Flicker 0 is applied by sending brightness "00" and then the recorded
 						// brightness 100 ms later, not by a flicker command.
-						if (Integer.valueOf(myBuffer.second_buffer, 16) == 0) {
+						String second = myBuffer.second_buffer;
+						myBuffer.second_buffer = null;
+						if (Integer.valueOf(second, 16) == 0) {
 							result = SetLampState(mGetCurrentColor, "00");
 							Thread.sleep(100);
 							result = SetLampState(mGetCurrentColor, recordBright);
 						} else {
 							result = ViwaHandle.ViwaSetFlickerVstate(gatewayID,
-									viwaList, Integer.valueOf(myBuffer.second_buffer, 16), recordBright + mGetCurrentColor);
+									viwaList, Integer.valueOf(second, 16), recordBright + mGetCurrentColor);
 						}
-						myBuffer.second_buffer = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -572,6 +576,11 @@ public class DragTextActivity extends GuidBasicActivity implements View.OnClickL
 				}
 			}
 			runThread = true;
+			// A value written after the loop's last check, while runThread was still false, starts
+			// the next sender here.
+			if (myBuffer.first_buffer != null || myBuffer.second_buffer != null) {
+				runInter.CallBack();
+			}
 		}
 	}
 
@@ -633,8 +642,8 @@ public class DragTextActivity extends GuidBasicActivity implements View.OnClickL
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Every back-key event saves the current state, down and up alike.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// A back press saves the current state once, on its down event.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			saveViwaConfig();
 		}
 		return super.dispatchKeyEvent(event);

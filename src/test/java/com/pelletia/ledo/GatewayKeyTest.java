@@ -50,6 +50,8 @@ public class GatewayKeyTest {
 		assertTrue(key.isShowing());
 		answer(key, "", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(splash.getString(R.string.key_empty), ShadowToast.getTextOfLatestToast());
+		answer(key, "65432x", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(splash.getString(R.string.key_error), ShadowToast.getTextOfLatestToast());
 		answer(key, "111111", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(splash.getString(R.string.key_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(key.isShowing());
@@ -79,6 +81,8 @@ public class GatewayKeyTest {
 		AlertDialog key = dialog();
 		answer(key, "000000", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(address.getString(R.string.change_password_before_set_wan_mode), ShadowToast.getTextOfLatestToast());
+		answer(key, "65432x", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(address.getString(R.string.key_error), ShadowToast.getTextOfLatestToast());
 		answer(key, "654321", DialogInterface.BUTTON_POSITIVE);
 		settleUntil(5, () -> StandInGateway.get("1000000002").config.charAt(13) == '1');
 		assertEquals("65432165432111000000000000000000000000000000000000000000000000", StandInGateway.get("1000000002").config);

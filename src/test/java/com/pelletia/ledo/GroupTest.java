@@ -115,6 +115,21 @@ public class GroupTest {
 	}
 
 	@Test
+	public void plugGroupSwitchedWhileItsPlugIsOfflineSwitchesOnceThePlugIsBack() {
+		addGroup("Plugs", 0);
+		StandInGateway gateway = StandInGateway.get("1000000001");
+		StandInGateway.Device plug = gateway.devices.remove("2100000001");
+		layout(list());
+		list().getChildAt(0).findViewById(R.id.group_main_light_status).performClick();
+		settle();
+		plug.plugState = 1;
+		gateway.devices.put("2100000001", plug);
+		list().getChildAt(0).findViewById(R.id.group_main_light_status).performClick();
+		settle();
+		assertEquals(0L, plug.plugState);
+	}
+
+	@Test
 	public void groupWithoutNameIsRefused() {
 		click(groups, R.id.group_add_btn);
 		Activity modify = next();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.DatagramSocket;
 import java.time.Duration;
@@ -64,6 +66,28 @@ public class GuideTest {
 		assertEquals(7, gateway.devices.size());
 		settleUntil(20, () -> !gateway.addMode);
 		assertFalse(gateway.addMode);
+	}
+
+	@Test
+	public void leavingTheAddScreenEndsAddMode() {
+		FreshDeviceActivity fresh = start(FreshDeviceActivity.class, new Intent().putExtra("GATEWAYID", "1000000001"));
+		click(fresh, R.id.add_device_btn);
+		answer(dialog(), null, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(gateway.addMode);
+		close(fresh);
+		assertFalse(gateway.addMode);
+	}
+
+	@Test
+	public void backOnTheGuideAsksOnceBeforeLeaving() {
+		GuidMainActivity guide = guide();
+		guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+		assertFalse(guide.isFinishing());
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		answer(dialog(), null, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(left[0]);
 	}
 
 	@Test

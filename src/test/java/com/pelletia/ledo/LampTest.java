@@ -29,6 +29,8 @@ import com.pelletia.ledo.widget.HuePickView;
 import com.pelletia.ledo.widget.WarmPickerView;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.StandInGateway;
+import com.pelletia.viwa.ViwaLib;
+import com.pelletia.viwa.WLanControl;
 import com.pelletia.viwa.provider.LampDataInfo;
 import com.pelletia.viwa.provider.LampGroupManager;
 import com.pelletia.viwa.provider.ViwaManager;
@@ -101,6 +103,28 @@ public class LampTest {
 		Activity again = openFromList(2);
 		assertEquals(0x80, ((SeekBar) again.findViewById(R.id.color_lamp_bright_seekbar)).getProgress());
 		assertEquals(3, ((SeekBar) again.findViewById(R.id.color_lamp_flicker_seekbar)).getProgress());
+	}
+
+	@Test
+	public void brightnessSetWhileASendWaitsOnTheGatewayFollowsIt() {
+		Activity lamp = openFromList(2);
+		StandInGateway.Device device = gateway.devices.get("2600000001");
+		synchronized (StandInGateway.class) {
+			drag(lamp, R.id.color_lamp_bright_seekbar, 0x40);
+			drag(lamp, R.id.color_lamp_bright_seekbar, 0x80);
+		}
+		settleUntil(3, () -> "80".equals(device.bright));
+		assertEquals("80", device.bright);
+	}
+
+	@Test
+	public void lampListedThroughTheCloudWithNoSavedStateAndNoBrightnessOpens() {
+		SysTool.saveDefaultGateway(app(), "1000000002");
+		SysTool.setKeyForGateway(app(), "1000000002", "654321");
+		ViwaLib.ViwaChangeNetMode(Parameter.ExtraNetModel);
+		WLanControl.StartWLanService(app(), WLanControl.RequestMqttInfo("1000000002"));
+		StandInGateway.get("1000000002").devices.get("2500000002").bright = null;
+		assertTrue(openFromList(1) instanceof WhiteLampActivity);
 	}
 
 	@Test
@@ -183,7 +207,8 @@ public class LampTest {
 	public void galleryPictureIsCroppedAndThePickerTakesItsColour() throws Exception {
 		Activity lamp = openFromList(2);
 		Intent pick = pictureRow(lamp, R.id.select_pic_gallery, Intent.ACTION_PICK);
-		shadowOf(lamp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/1")));
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		shadowOf(lamp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
 		cropGivesThePickerItsColour(lamp);
 	}
 

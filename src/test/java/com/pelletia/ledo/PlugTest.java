@@ -86,6 +86,18 @@ public class PlugTest {
 	}
 
 	@Test
+	public void switchTappedWhileTheLastOneWaitsOnTheGatewayIsSentAfterIt() {
+		plainPlug();
+		Activity screen = openRow(0);
+		synchronized (StandInGateway.class) {
+			click(screen, R.id.plug_status_view);
+			click(screen, R.id.plug_status_view);
+		}
+		settle();
+		assertEquals(0L, plug.plugState);
+	}
+
+	@Test
 	public void delaySetOnTheBarReachesThePlug() {
 		plainPlug();
 		PlugActivity screen = (PlugActivity) openRow(0);

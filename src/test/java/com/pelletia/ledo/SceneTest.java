@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +167,16 @@ public class SceneTest {
 		click(delete, R.id.scene_modify_delete_scene);
 		answer(dialog(), null, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(7, saved().size());
+	}
+
+	@Test
+	public void galleryForASceneOffersThePhonesOwnPictures() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tap(0);
+		SceneModifyView add = (SceneModifyView) next();
+		click(add, R.id.select_img_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_pic_gallery).performClick();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(add).getNextStartedActivityForResult().intent.getData());
 	}
 
 	/**

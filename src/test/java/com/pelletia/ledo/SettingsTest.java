@@ -17,6 +17,7 @@ import com.pelletia.ledo.setting.OpitionIPSetDialog;
 import com.pelletia.ledo.setting.OpitionPasswdDialog;
 import com.pelletia.ledo.setting.OpitionSelectDialog;
 import com.pelletia.ledo.setting.SettingActivity;
+import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
 import com.pelletia.ledo.viwa.lamp.LightListView;
 import com.pelletia.tikteck.R;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +91,11 @@ public class SettingsTest {
 		assertTrue(ShadowToast.showedToast(settings.getString(R.string.route_error)));
 		staticAddress("192.168.1.20", "255.255.255.0", "192.168.1.1", "");
 		assertTrue(ShadowToast.showedToast(settings.getString(R.string.dns_error)));
-		staticAddress("192.168.1.255", "255.255.255.0", "192.168.1.1", "8.8.8.8");
+		OpitionIPSetDialog address = staticAddress("192.168.1.255", "255.255.255.0", "192.168.1.1", "8.8.8.8");
 		assertTrue(ShadowToast.showedToast(settings.getString(R.string.ip_unavailable)));
+		type(address, R.id.ipedit, "192.168.1.20");
+		type(address, R.id.maskedit, "255.255.x.0");
+		click(address, R.id.okBt);
 		assertEquals(config, gateway.config);
 	}
 
@@ -151,6 +156,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void leavingTheGatewayListWhileWaitingForASharedSetupStopsWaiting() throws Exception {
+		Activity select = open(R.id.setting_main_select_gateway);
+		clickRow((ListView) select.findViewById(R.id.optionList), 1);
+		answer(dialog(), null, DialogInterface.BUTTON_POSITIVE);
+		close(select);
+		new DatagramSocket(Parameter.LAN_TCPSYNC_REC_PORT).close();
+	}
+
+	@Test
 	public void refusedOldPasswordLeavesTheSavedKeyInUse() {
 		SysTool.saveDefaultGateway(app(), "1000000002");
 		SysTool.setKeyForGateway(app(), "1000000002", "654321");
@@ -177,6 +191,8 @@ public class SettingsTest {
 		clickRow(list, 1);
 		settleUntil(10, () -> dialog() != null && !findAll(dialog().getWindow().getDecorView(), EditText.class).isEmpty());
 		AlertDialog key = dialog();
+		answer(key, "65432x", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(select.getString(R.string.key_error), ShadowToast.getTextOfLatestToast());
 		answer(key, "654321", DialogInterface.BUTTON_POSITIVE);
 		assertFalse(key.isShowing());
 		assertTrue(select.isFinishing());

@@ -146,6 +146,12 @@ public class StartTest {
 	}
 
 	@Test
+	public void deviceListWithNoGatewayChosenListsTheWifiSocket() {
+		ListView rows = (ListView) start(LightListView.class, null).findViewById(R.id.gateway_list);
+		assertEquals(1, rows.getCount());
+	}
+
+	@Test
 	public void tabButtonsSwitchTabsAndBackOnATabAsksToExit() {
 		SysTool.saveDefaultGateway(app(), "1000000001");
 		TableMainView tabs = start(TableMainView.class, null);

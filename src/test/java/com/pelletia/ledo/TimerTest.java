@@ -20,8 +20,10 @@ import com.pelletia.ledo.timetask.PeriodActivity;
 import com.pelletia.ledo.timetask.TimeTaskAddModifyActivity;
 import com.pelletia.ledo.timetask.TimeTaskColorLamp;
 import com.pelletia.ledo.timetask.TimeTaskListActivity;
+import com.pelletia.ledo.timetask.TimeTaskWarmLampActivity;
 import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
+import com.pelletia.ledo.viwa.lamp.WarmLampActivity;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.StandInGateway;
 import com.pelletia.viwa.TaskInfo;
@@ -106,6 +108,27 @@ public class TimerTest {
 		assertEquals("7f", saved.getDays());
 		assertEquals("e57373", saved.getColor());
 		assertEquals("80", saved.getBright());
+	}
+
+	@Test
+	public void warmLampsBrightnessSetWhileASendWaitsOnTheGatewayFollowsIt() {
+		Bundle bundle = new Bundle();
+		bundle.putString(Parameter.DRAG_MODEL, "light model");
+		bundle.putStringArrayList("viwaid_list", new ArrayList<String>(Arrays.asList("2700000001")));
+		click(start(WarmLampActivity.class, new Intent().putExtras(bundle)), R.id.warm_view_timer_button);
+		list = (TimeTaskListActivity) next();
+		TimeTaskAddModifyActivity task = add();
+		click(task, R.id.time_task_modify_color_state);
+		TimeTaskWarmLampActivity warm = (TimeTaskWarmLampActivity) next();
+		SeekBar bright = (SeekBar) warm.findViewById(R.id.time_task_set_bright);
+		StandInGateway.Device device = StandInGateway.get("1000000001").devices.get("2700000001");
+		synchronized (StandInGateway.class) {
+			warm.onProgressChanged(bright, 0x40, true);
+			settle();
+			warm.onProgressChanged(bright, 0x80, true);
+		}
+		settleUntil(3, () -> "80".equals(device.bright));
+		assertEquals("80", device.bright);
 	}
 
 	@Test

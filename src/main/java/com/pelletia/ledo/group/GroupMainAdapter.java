@@ -43,7 +43,7 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 	private Context context;
 	private HashMap<Integer, LampSwitch> lampMap;
 	private String gwID;
-	private boolean isRuningThead = false;
+	private volatile boolean isRuningThead = false;
 	private boolean freshBySDK = false;
 	private ArrayList<ViwaInfo> viwas;
 
@@ -303,8 +303,9 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 				v
 						.setBackgroundResource(com.pelletia.tikteck.R.drawable.plug_state_off);
 			// A thread that is already running picks up this toggle itself, either in its loop or
-			// on its second pass.
+			// on its second pass. The flag is set here, so a second tap starts no second thread.
 			if (!isRuningThead) {
+				isRuningThead = true;
 				LooperThread mThread = new LooperThread();
 				mThread.start();
 			}
@@ -370,6 +371,9 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 						int key = (Integer) iter.next();
 						LampSwitch lampSwitch = lampMap.get(key);
 						while (lampSwitch.first_buf != null) {
+							// Cleared before the send, so a tap made during the send marks the entry
+							// again and the loop sends it too.
+							lampSwitch.first_buf = null;
 							int result = -1;
 							switch (SysTool.getViwaTypeWithID(lampSwitch.devList.get(0))) {
 							case 25:
@@ -430,8 +434,11 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 								for (int k = 0; k < 2; k++) {
 									ArrayList<ViwaInfo> plugs = getPlugDataInfo(
 											onlineDevs, lampSwitch);
-									if (plugs == null || plugs.size() <= 0)
+									if (plugs == null || plugs.size() <= 0) {
+										lampSwitch.first_buf = null;
+										isRuningThead = false;
 										return;
+									}
 									LampGroupManager
 											.updataLampGroup(
 													context,
@@ -493,8 +500,7 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 								break;
 							}
 
-							// Clears the pending mark, then waits 300 ms before the next send.
-							lampSwitch.first_buf = null;
+							// Waits 300 ms before the next send.
 							Thread.sleep(300);
 						}
 					}

@@ -332,16 +332,19 @@ public class GroupMainView extends Activity implements View.OnClickListener, Ada
 		public void run() {
 			super.run();
 			// In extranet mode devices come from the gateway's list. Otherwise they are queried
-			// directly.
+			// directly. The list and the adapter change on the UI thread, where the receiver and the
+			// drawing use them.
+			final ArrayList<ViwaInfo> devices;
 			if (ViwaLib.ViwaGetNetMode() == Parameter.ExtraNetModel) {
-				viwas = ViwaHandle.getLampInfoWithGateWayID(mGatewayID);
+				devices = ViwaHandle.getLampInfoWithGateWayID(mGatewayID);
 			} else {
-				viwas = ViwaHandle.getViwaListDirect(mGatewayID);
+				devices = ViwaHandle.getViwaListDirect(mGatewayID);
 
 			}
-			groupAdapter.setAdapter(false, GroupMainView.this, mGatewayID, lampGroupList, viwas);
 			runOnUiThread(new Runnable() {
 				public void run() {
+					viwas = devices;
+					groupAdapter.setAdapter(false, GroupMainView.this, mGatewayID, lampGroupList, viwas);
 					listView.setAdapter(groupAdapter);
 					groupAdapter.notifyDataSetChanged();
 					listView.setSelectionFromTop(scrollPos, scrollTop);

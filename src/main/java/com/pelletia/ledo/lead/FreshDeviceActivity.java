@@ -113,6 +113,12 @@ public class FreshDeviceActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// An add session still running ends as its last tick would end it, and nothing posted for
+		// this screen is handled after it.
+		if (isEnableButton) {
+			handler.handleMessage(handler.obtainMessage(STOP_DETETE));
+		}
+		handler.removeCallbacksAndMessages(null);
 		// Auto-detect is switched off on destroy even if no add session was started.
 		ViwaHandle.SetViwaAutoDetect(mGateWayID, false);
 	}

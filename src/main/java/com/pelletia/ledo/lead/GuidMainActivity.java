@@ -122,10 +122,12 @@ public class GuidMainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Back opens the same confirmation dialog as the skip button; the event is still passed to
-		// super.
+		// Back opens the same confirmation dialog as the skip button, once for a press and release,
+		// and leaves only through it.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			createIgnoreDialog();
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				createIgnoreDialog();
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

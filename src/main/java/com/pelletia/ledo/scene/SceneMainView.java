@@ -117,6 +117,12 @@ public class SceneMainView extends GuidBasicActivity implements AdapterView.OnIt
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Releases this screen's receiver and the static context, unless a newer scene screen holds
+		// them.
+		if (SysTool.onSceneGatewayChange == onSceneGatewayChange) {
+			unregeditBroadcast();
+			context = null;
+		}
 	}
 
 	@Override
@@ -201,8 +207,8 @@ public class SceneMainView extends GuidBasicActivity implements AdapterView.OnIt
 			long id) {
 		if (position == 0) {
 			// Clearing chageEditMode tells onPause that this pause comes from opening the modify
-			// view, so edit mode should stay on.
-			chageEditMode = false;
+			// view, so edit mode should stay on. Outside edit mode there is nothing to keep.
+			chageEditMode = !editModel;
 			Intent intent = new Intent();
 			intent.setClass(this, SceneModifyView.class);
 			Bundle bundle = new Bundle();
@@ -357,7 +363,8 @@ public class SceneMainView extends GuidBasicActivity implements AdapterView.OnIt
 								if (sceneName
 										.equalsIgnoreCase("colorful")
 										|| sceneName
-												.equalsIgnoreCase("colourful")) {			
+												.equalsIgnoreCase("colourful")
+										|| sceneName.equals(getString(R.string.colorful))) {
 									// Lamps cycle through the colorful palette in list order. With
 									// three palette colors, lamps 0, 1, 2 and 3 get colors 0, 1, 2
 									// and 0.
@@ -439,6 +446,7 @@ public class SceneMainView extends GuidBasicActivity implements AdapterView.OnIt
 		private ArrayList<ViwaInfo> lampData;
 		private ArrayList<String> lampList, plugList;
 		private boolean setLampStauts;
+		private boolean sentAgain;
 
 		public SendDataThread(ArrayList<ViwaInfo> mLampData,
 				ArrayList<String> mLampList, ArrayList<String> mPlugList,boolean mSetLampStauts) {
@@ -558,7 +566,8 @@ public class SceneMainView extends GuidBasicActivity implements AdapterView.OnIt
 					}
 					result = ViwaHandle.setViwaState(currentGateWayId, viwaList);
 			}
-			// 3 is the authentication error: retry with the gateway's default key first
+			// 3 is the authentication error: retry with the gateway's default key first, and once it
+			// is taken, send the scene once more
 			if (result != 3) {
 				handler.sendEmptyMessage(result);
 			} else {
@@ -569,6 +578,10 @@ public class SceneMainView extends GuidBasicActivity implements AdapterView.OnIt
 								SceneMainView.this, currentGateWayId)));
 				if (setkeyResult != 0) {
 					handler.sendEmptyMessage(3);
+				} else if (!sentAgain) {
+					sentAgain = true;
+					run();
+					return;
 				}
 			}
 			// The lock is released on this worker thread. Only the dialog dismissal is posted to

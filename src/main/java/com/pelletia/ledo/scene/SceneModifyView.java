@@ -305,6 +305,8 @@ public class SceneModifyView extends Activity implements View.OnClickListener, A
 		// Auto-detect is switched off on every destroy, whether or not this screen enabled it.
 		ViwaHandle.SetViwaAutoDetect(mGatewayID, false);
 		autoDetect_2 = false;
+		// A blink check still waiting from the last tick is dropped with the screen.
+		myhHandler.removeCallbacks(myRun);
 	}
 
 	/**
@@ -728,7 +730,7 @@ public class SceneModifyView extends Activity implements View.OnClickListener, A
 							selectDialog.show();
 							break;
 						case 1:
-							Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(intent1, 2);
 							break;
 						case 2:

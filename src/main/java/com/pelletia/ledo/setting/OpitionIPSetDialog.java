@@ -26,6 +26,7 @@ import com.pelletia.tikteck.R;
 import com.pelletia.viwa.NetWorkInfo;
 import com.pelletia.viwa.ViwaHandle;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -262,23 +263,27 @@ public class OpitionIPSetDialog extends Activity {
 				handler.sendEmptyMessage(DISMISS_DIALOG);
 				okLock=false;
 			}else{
-				FutureTask<Void> fill = new FutureTask<Void>(new Runnable(){
+				FutureTask<Boolean> fill = new FutureTask<Boolean>(new Callable<Boolean>(){
 
 					@Override
-					public void run() {
-						getNetworkInfo();
-					}}, null);
+					public Boolean call() {
+						return getNetworkInfo();
+					}});
 				runOnUiThread(fill);
 				// The fields are read on the UI thread; the write below waits until they are.
+				boolean filled = false;
 				try {
-					fill.get();
+					filled = fill.get();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
-				// Static mode goes ahead only if SysTool accepts the typed IP. Automatic mode
-				// skips that check.
-				if (mAutoIPRadio.isChecked() || SysTool.networkAvailable(mIpInput.getText().toString())) {
+				// A field that was refused (its toast is shown) stops the write. Static mode goes
+				// ahead only if SysTool accepts the typed IP. Automatic mode skips that check.
+				if (!filled) {
+					handler.sendEmptyMessage(DISMISS_DIALOG);
+					okLock=false;
+				} else if (mAutoIPRadio.isChecked() || SysTool.networkAvailable(mIpInput.getText().toString())) {
 					int result = ViwaHandle.setNetWorkConfig(mGateWayID, mInfo);
 					Log.d("qjp", "-------------result:" + result);
 					Message msg = new Message();
@@ -301,7 +306,7 @@ public class OpitionIPSetDialog extends Activity {
 		}
 	}
 
-	private void getNetworkInfo() {
+	private boolean getNetworkInfo() {
 		// Key 0 is sent as root key "000000".
 		long key=SysTool.getKeyFromDefaultGateway(this, mGateWayID);
 		if(mAutoIPRadio.isChecked()){
@@ -323,10 +328,12 @@ public class OpitionIPSetDialog extends Activity {
 			mInfo.setNetMask("000000000000");
 			mInfo.setRoute("000000000000");
 			mInfo.setDns("000000000000");
+			return true;
 		}else{
 			String ip=null,mask=null,route=null,dns=null;
 			// Fields are checked in order and each only if the previous ones passed, so only the
-			// first bad field gets a toast. If any field fails, mInfo keeps its earlier values.
+			// first bad field gets a toast. If any field fails, mInfo keeps its earlier values and
+			// false tells the caller not to write them.
 			boolean ipTrue=isInnerIP(mIpInput.getText().toString());
 			if (ipTrue){
 				ip=transCodeNetString(mIpInput.getText().toString());
@@ -375,6 +382,7 @@ public class OpitionIPSetDialog extends Activity {
 				mInfo.setRoute(route);
 				mInfo.setDns(dns);
 			}
+			return ipTrue && maskTrue && routeTrue && dnsTrue;
 		}
 	}
 	private String getNetWorkString(String config) {

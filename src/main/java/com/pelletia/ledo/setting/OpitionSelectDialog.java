@@ -166,6 +166,11 @@ public class OpitionSelectDialog extends Activity {
 			unregisterReceiver(syncReceiver);
 			syncReceiver = null;
 		}
+		// A sync still waiting ends with the screen: no more waiting for the shared setup.
+		if (syncTimer != null) {
+			killSyncTimer();
+			ViwaHandle.stopSyncUdpServer(this);
+		}
 	}
 
 	/**

@@ -177,7 +177,7 @@ public class TimeTaskColorLamp extends Activity implements SeekBar.OnSeekBarChan
 		
 	}
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
+	public synchronized void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 		// Two lowercase hex digits, so 200 becomes "c8". LooperThread tells brightness from colour
 		// by this two-character length, so progress must stay within 0..255.
 		mSeekBarValue = String.format("%02x", progress);
@@ -196,7 +196,7 @@ public class TimeTaskColorLamp extends Activity implements SeekBar.OnSeekBarChan
 		}
 	}
 	@Override
-	public void onStopTrackingTouch(SeekBar seekBar) {
+	public synchronized void onStopTrackingTouch(SeekBar seekBar) {
 		mSeekBarValue = String.format("%02x",seekBar.getProgress());
 		if(colorBuffer.SendBuffer==null){
 			colorBuffer.SendBuffer = mSeekBarValue;
@@ -207,7 +207,7 @@ public class TimeTaskColorLamp extends Activity implements SeekBar.OnSeekBarChan
 		runInter.CallBack(object);
 	}
 	@Override
-	public void onColorChanged(int action, boolean isarc, String colorHex) {
+	public synchronized void onColorChanged(int action, boolean isarc, String colorHex) {
 		// Kept so later brightness sends reuse the last colour.
 		mGetCurrentColor = colorHex;
 		if(colorBuffer.SendBuffer==null){
@@ -377,14 +377,22 @@ public class TimeTaskColorLamp extends Activity implements SeekBar.OnSeekBarChan
 					handler.sendEmptyMessage(4);
 					break;
 				}
-				colorBuffer.SendBuffer = colorBuffer.WaitBuffer;
-				colorBuffer.WaitBuffer = null;
+				// Under the lock that the changes above take, so none is lost in the move.
+				synchronized (TimeTaskColorLamp.this) {
+					colorBuffer.SendBuffer = colorBuffer.WaitBuffer;
+					colorBuffer.WaitBuffer = null;
+				}
 				try{
 					Thread.sleep(300);
 				}catch (Exception e) {}
 			}
-			// Lets the next change start a new sender.
-			runThread = true;
+			// Lets the next change start a new sender; a change made since the loop's last check
+			// starts it now.
+			synchronized (TimeTaskColorLamp.this) {
+				runThread = true;
+				if (colorBuffer.SendBuffer != null)
+					runInter.CallBack();
+			}
 		}
 	}
 	private Handler handler = new Handler(){

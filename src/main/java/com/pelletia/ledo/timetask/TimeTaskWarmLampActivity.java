@@ -76,13 +76,14 @@ public class TimeTaskWarmLampActivity extends Activity implements
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar mSeekBar, int arg1, boolean arg2) {
+	public synchronized void onProgressChanged(SeekBar mSeekBar, int arg1, boolean arg2) {
 		if(arg2){
 			// "%02x" keeps two digits, e.g. progress 10 gives "0a". That length of 2 is how
 			// LooperThread tells brightness from a six-digit color.
 			mSeekBarValue=String.format("%02x", arg1);
 			valueBuf=mSeekBarValue;
 			if(lockThread == false){
+				lockThread = true;
 				new LooperThread().start();
 			}
 		}
@@ -94,7 +95,7 @@ public class TimeTaskWarmLampActivity extends Activity implements
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar seekBar) {
+	public synchronized void onStopTrackingTouch(SeekBar seekBar) {
 		// Only stores the final value. It is sent if a LooperThread is still running, otherwise it
 		// waits for the next change.
 		mSeekBarValue=String.format("%02x", seekBar.getProgress());
@@ -125,13 +126,14 @@ public class TimeTaskWarmLampActivity extends Activity implements
 	}
 	//当色环颜色改变时候调用
 	@Override
-	public void onColorPositionChanged(int color, String hexStr,String fakecolorBuf, float temperature,
+	public synchronized void onColorPositionChanged(int color, String hexStr,String fakecolorBuf, float temperature,
 			float tint) {
 		// Only the newest value is kept, and values replaced before the thread reads them are
 		// never sent.
 		valueBuf=hexStr;
 		fakeColor=fakecolorBuf;
 		if(lockThread == false){
+			lockThread = true;
 			new LooperThread().start();
 		}
 	}
@@ -148,13 +150,20 @@ public class TimeTaskWarmLampActivity extends Activity implements
 				String ColorBuffer="",BrightBuffer="";
 				int result = 0;
 				while(valueBuf != null){
-					switch(valueBuf.length()){
+					// Taken under the lock that the changes above take, so a value that arrives
+					// during the send goes out on the next pass.
+					String value;
+					synchronized (TimeTaskWarmLampActivity.this) {
+						value=valueBuf;
+						valueBuf=null;
+					}
+					switch(value.length()){
 					case 2:
 						ColorBuffer=mPicker.getCurrentColor();
-						BrightBuffer=valueBuf;
+						BrightBuffer=value;
 						break;
 					case 6:
-						ColorBuffer=valueBuf;
+						ColorBuffer=value;
 						BrightBuffer=mSeekBarValue;
 						break;
 					}
@@ -164,9 +173,6 @@ public class TimeTaskWarmLampActivity extends Activity implements
 						if(0==result) break;
 						i--;
 					}
-					// Clearing after the send lets a value that arrives during the send go out on
-					// the next pass.
-					valueBuf=null;
 					// The last result code goes to the main-thread handler, and 0 shows nothing.
 					handler.sendEmptyMessage(result);
 					try {
@@ -175,7 +181,14 @@ public class TimeTaskWarmLampActivity extends Activity implements
 						e.printStackTrace();
 					}
 				}
-				lockThread = false;
+				// A value that arrived after the loop's last check starts the next sender here.
+				synchronized (TimeTaskWarmLampActivity.this) {
+					lockThread = false;
+					if(valueBuf != null){
+						lockThread = true;
+						new LooperThread().start();
+					}
+				}
 			}
 	}
 	

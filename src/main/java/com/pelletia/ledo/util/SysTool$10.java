@@ -37,6 +37,10 @@ class SysTool$10
     if (str.length() == 0) {
       CustomToast.showToast(this.val$mcontext, R.string.key_empty, 3000);
       SysTool.dismissDialogOrNot(dialog, false);
+    } else if (!str.matches("[0-9]+")) {
+      // A key that is not a number is not the gateway's key.
+      CustomToast.showToast(this.val$mcontext, R.string.key_error, 3000);
+      SysTool.dismissDialogOrNot(dialog, false);
     } else {
       SysTool.dismissDialogOrNot(dialog, false);
       // While setPasswdLock is set, the click returns here, after dismissDialogOrNot and before
@@ -46,9 +50,8 @@ class SysTool$10
       }
       AlertDialog mProgressDialog = SysTool.CreateDialog(this.val$mcontext, this.val$mcontext.getString(R.string.choosing_gateway_wait));
       mProgressDialog.show();
-      // The key is parsed as a long with no catch, so the input must be a valid long. The trimmed
-      // str is what the result handler stores.
-      new SysTool.SetPasswdThread(this.val$gatewayID, Long.parseLong(this.val$editText.getText().toString()), new SysTool$10$1(this, this.val$mcontext, mProgressDialog, this.val$gatewayID, str, dialog, this.val$mJustSetPasswd, this.val$interBack, this.val$closeParentActivity, this.val$mStayCurrentActivity, this.val$gotoTabView)).start();
+      // The trimmed str is what is parsed and what the result handler stores.
+      new SysTool.SetPasswdThread(this.val$gatewayID, Long.parseLong(str), new SysTool$10$1(this, this.val$mcontext, mProgressDialog, this.val$gatewayID, str, dialog, this.val$mJustSetPasswd, this.val$interBack, this.val$closeParentActivity, this.val$mStayCurrentActivity, this.val$gotoTabView)).start();
     }
   }
 }

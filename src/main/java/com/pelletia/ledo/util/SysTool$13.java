@@ -34,6 +34,10 @@ class SysTool$13
     } else if ((this.val$isSetNetwork) && (str.equals("000000"))) {
       CustomToast.showToast(this.val$mcontext, R.string.change_password_before_set_wan_mode, 3000);
       SysTool.dismissDialogOrNot(dialog, false);
+    } else if (!str.matches("[0-9]+")) {
+      // A key that is not a number is not the gateway's key.
+      CustomToast.showToast(this.val$mcontext, R.string.key_error, 3000);
+      SysTool.dismissDialogOrNot(dialog, false);
     } else {
       // The lock is checked before dismissDialogOrNot, so a locked click leaves the dialog
       // untouched.
@@ -41,8 +45,7 @@ class SysTool$13
         return;
       }
       SysTool.dismissDialogOrNot(dialog, false);
-      // Parsing is unguarded, so input that is not a valid long throws here.
-      new SysTool.SetPasswdThread(this.val$gatewayID, Long.parseLong(this.val$editText.getText().toString()), new SysTool$13$1(this, this.val$mcontext, this.val$gatewayID, str, dialog, this.val$closeParentActivity)).start();
+      new SysTool.SetPasswdThread(this.val$gatewayID, Long.parseLong(str), new SysTool$13$1(this, this.val$mcontext, this.val$gatewayID, str, dialog, this.val$closeParentActivity)).start();
     }
   }
 }

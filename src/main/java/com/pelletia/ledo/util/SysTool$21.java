@@ -30,8 +30,8 @@ class SysTool$21
       SysTool.dismissDialogOrNot(dialog, false);
     } else {
       SysTool.dismissDialogOrNot(dialog, false);
-      // A key that is not a valid long throws NumberFormatException, which is caught and printed,
-      // and no thread starts.
+      // A key that is not a valid long throws NumberFormatException, which is caught and told as a
+      // wrong key, and no thread starts.
       try
       {
         if (SysTool.setPasswdLock) {
@@ -43,6 +43,7 @@ class SysTool$21
       catch (Exception e)
       {
         e.printStackTrace();
+        CustomToast.showToast(this.val$mcontext, R.string.key_error, 3000);
       }
       // This runs right after the thread starts, before its result arrives, and also after a parse
       // failure.

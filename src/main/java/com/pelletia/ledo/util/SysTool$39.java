@@ -33,6 +33,10 @@ class SysTool$39
     if (str.length() == 0) {
       CustomToast.showToast(this.val$mcontext, R.string.key_empty, 3000);
       SysTool.dismissDialogOrNot(dialog, false);
+    } else if (!str.matches("[0-9]+")) {
+      // A key that is not a number is not the gateway's key.
+      CustomToast.showToast(this.val$mcontext, R.string.key_error, 3000);
+      SysTool.dismissDialogOrNot(dialog, false);
     } else {
       SysTool.dismissDialogOrNot(dialog, false);
       // A locked click returns after dismissDialogOrNot and shows no progress dialog.
@@ -41,8 +45,7 @@ class SysTool$39
       }
       AlertDialog mProgressDialog = SysTool.CreateDialog(this.val$mcontext, this.val$mcontext.getString(R.string.set_password));
       mProgressDialog.show();
-      // Input that does not parse as a long throws here and is not caught.
-      new SysTool.SetPasswdThread(this.val$mGatewayID, Long.parseLong(this.val$editText.getText().toString()), new SysTool$39$1(this, this.val$mcontext, mProgressDialog, this.val$callback, dialog)).start();
+      new SysTool.SetPasswdThread(this.val$mGatewayID, Long.parseLong(str), new SysTool$39$1(this, this.val$mcontext, mProgressDialog, this.val$callback, dialog)).start();
     }
   }
 }

@@ -523,7 +523,6 @@ public class LightListView extends Activity implements AdapterView.OnItemClickLi
 			lampDataInfo.setViwaid(lamp.getViwaID());
 			if(((LampInfo)lamp).getLampBright() == null){
 				lampDataInfo.setLampBright(Parameter.LAMP_ON);
-				throw new NullPointerException();
 			}else{
 				lampDataInfo.setLampBright(((LampInfo)lamp).getLampBright());
 			}
@@ -559,6 +558,17 @@ public class LightListView extends Activity implements AdapterView.OnItemClickLi
 		}
 	}
 	private static Context context;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases this screen's receivers and the static context, unless a newer list holds them.
+		if (SysTool.onReceiveGatewayChange == onReceiveGatewayChange) {
+			unregeditBroadcast();
+			context = null;
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		SysTool.wantToExit(this);
@@ -603,7 +613,7 @@ public class LightListView extends Activity implements AdapterView.OnItemClickLi
 							mLampDataInfo.setLampBright(((LampInfo)lightList.get(i)).getLampBright());
 							mLampDataInfo.setLampColor(((LampInfo)lightList.get(i)).getLampColor());
 						}
-						ViwaManager.updateViwaNameOrAdd(LightListView.this, mGatewayID, lightList.get(i).getViwaID(),ViwaManager.getViwaNameWithID(LightListView.this, lightList.get(i).getViwaID()), mLampDataInfo, 26);
+						ViwaManager.updateViwaNameOrAdd(LightListView.this, mGatewayID, lightList.get(i).getViwaID(),ViwaManager.getViwaNameWithID(LightListView.this, lightList.get(i).getViwaID()), mLampDataInfo, lightList.get(i).getViwaType());
 					default:
 						break;
 					}
@@ -694,14 +704,16 @@ public class LightListView extends Activity implements AdapterView.OnItemClickLi
 				masterList = SysTool.getMasterLampList(LightListView.this, false);
 			}
 			// Auto-detect is off while the list is fetched. In intranet mode only, it is switched
-			// back on after the direct list is read.
-			ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), false);
+			// back on after the direct list is read. Neither applies while no gateway is chosen.
+			if(!mGatewayID.equals(""))
+				ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), false);
 			if(ViwaLib.ViwaGetNetMode()==Parameter.ExtraNetModel){
 				lightList = SysTool.orderViwaInfoList(WLanControl.GetWLanViwaList(mGatewayID));
 			}else{
 				ViwaHandle.ViwaGetAffiliate(mGatewayID);
 				lightList = SysTool.orderViwaInfoList(ViwaHandle.getViwaListDirect(mGatewayID));
-				ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), true);
+				if(!mGatewayID.equals(""))
+					ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), true);
 			}
 			runOnUiThread(new Runnable() {
 				
@@ -729,13 +741,15 @@ public class LightListView extends Activity implements AdapterView.OnItemClickLi
 		}
 		
 		mGatewayID = SysTool.getCurrentGatewayID(this);
+		// As in onPause, the empty check stays ahead of Long.parseLong, which would throw on "".
 		if(ViwaLib.ViwaGetNetMode() == Parameter.ExtraNetModel){
 			fressBtn.setVisibility(View.VISIBLE);
-			// No empty-ID check here, so mGatewayID must already parse as a long.
-			ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), false);
+			if(!mGatewayID.equals(""))
+				ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), false);
 		}else{
 			fressBtn.setVisibility(View.GONE);
-			ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), true);
+			if(!mGatewayID.equals(""))
+				ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), true);
 		}
 		
 		
@@ -900,7 +914,7 @@ public class LightListView extends Activity implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onUpdateViwaState(ViwaInfo info) {
-		if(info != null){
+		if(info != null && lightList != null){
 			boolean needUpdate = false;
 			for (int i =0;i < lightList.size(); i++) {
 				if(lightList.get(i).getViwaID().equals(info.getViwaID())){

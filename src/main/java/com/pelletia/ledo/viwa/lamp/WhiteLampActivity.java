@@ -46,7 +46,7 @@ public class WhiteLampActivity extends Activity implements OnSeekBarChangeListen
 	private ImageButton retBtn, timeTask;
 	private ArrayList<String> mViwaList = null;
 	private String mBrightValue, mFlickerValue, mGateWayID, model;
-	private boolean isRuning = false, isMaster;
+	private boolean isMaster;
 	private SendQueue sendMsg;
 	public static ICallBack callBack;
 	private int groupID = -1, secondBuf, exceptionTimeout = 3;
@@ -303,8 +303,8 @@ public class WhiteLampActivity extends Activity implements OnSeekBarChangeListen
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			// Back saves the settings before the default handling runs.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			// Back saves the settings once, on its down event, before the default handling runs.
 			saveViwaConfig();
 		}
 		return super.dispatchKeyEvent(event);
@@ -415,10 +415,9 @@ public class WhiteLampActivity extends Activity implements OnSeekBarChangeListen
 	// Drains the pending brightness/flicker commands and sends them to the lamps.
 	class LooperThread extends Thread {
 		public void run() {
-			// Only one drain runs at a time. A thread started while another is draining returns at
-			// once, and the running loop picks up whatever was written into the buffers meanwhile.
-			if (!isRuning) {
-				isRuning = true;
+			// Only one drain runs at a time. A thread started while another is draining waits for
+			// it, then sends whatever the running loop left in the buffers.
+			synchronized (sendMsg) {
 				int error = -1, timeOut = 0;
 				// Each pass sends one command, brightness before flicker, and the loop ends only
 				// when both buffers are null. A value written twice before it is sent is sent
@@ -474,7 +473,6 @@ public class WhiteLampActivity extends Activity implements OnSeekBarChangeListen
 						e.printStackTrace();
 					}
 				}
-				isRuning = false;
 			}
 		}
 	}

@@ -71,8 +71,7 @@ public class PlugActivity extends Activity implements View.OnClickListener ,Seek
 	private int MAX_DELAY=180;
 	private boolean plugStat=false;
 	private int currentDelay = -3;
-	private int dataBuf=-3;
-	private boolean isLockThread=false;
+	private volatile int dataBuf=-3;
 	private boolean haveListen=false;
 	private final String TEXT_COLOR="#ffa500";
 	@Override
@@ -147,7 +146,7 @@ public class PlugActivity extends Activity implements View.OnClickListener ,Seek
 			sThread.start();
 		}else{
 			if(plugDataInfo!=null){
-				if(plugDataInfo.getDelay()>0&&plugDataInfo.getDelay()<MAX_DELAY){
+				if(plugDataInfo.getDelay()>0&&plugDataInfo.getDelay()<=MAX_DELAY){
 					currentDelay = Integer.parseInt(plugDataInfo.getDelay()+"");
 					// setDateUI can trigger onProgressChanged, which rewrites the tip, so the text
 					// must be set after it.
@@ -254,7 +253,8 @@ public class PlugActivity extends Activity implements View.OnClickListener ,Seek
 				mPlugDataInfo.setViwaid(viwalist.get(0));
 				mPlugDataInfo.setViwatype(21);
 				mPlugDataInfo.setDelay(delay);
-				mPlugDataInfo.setElectricType(plugDataInfo.getElectricType());
+				if(plugDataInfo!=null)
+					mPlugDataInfo.setElectricType(plugDataInfo.getElectricType());
 				mPlugDataInfo.setPstate(status==0?0L:1L);
 				ViwaManager.updateViwaNameOrAdd(this, gwID, viwalist.get(0), ViwaManager.getViwaNameWithID(this, viwalist.get(0)), mPlugDataInfo,21);
 			}
@@ -346,14 +346,14 @@ public class PlugActivity extends Activity implements View.OnClickListener ,Seek
 				break;
 			case 6:
 				if( mProgressDialog != null && mProgressDialog.isShowing()) {
-					mProgressDialog.hide();
+					mProgressDialog.dismiss();
 				}
 				updatePlugState(ViwaHandle.getPlugState(mGateWayID, mViwaList.get(0)));
 				ViwaHandle.SetViwaAutoDetect(mGateWayID, true);
 				break;
 			case 7:
 				if( mProgressDialog != null && mProgressDialog.isShowing()) {
-					mProgressDialog.hide();
+					mProgressDialog.dismiss();
 				}
 				Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.get_plug_error), 3000).show();
 				if (ViwaLib.ViwaGetNetMode() == Parameter.ExtraNetModel) {
@@ -368,21 +368,22 @@ public class PlugActivity extends Activity implements View.OnClickListener ,Seek
 	};
 	
 	/**
-	 * Sends the pending dataBuf command: -1 on, -2 off, 0 or more a delay, -3 nothing pending. The
-	 * isLockThread flag makes a second thread return at once while one is running. The loop
-	 * repeats only if a new value arrives during the 200 ms pause.
+	 * Sends the pending dataBuf command: -1 on, -2 off, 0 or more a delay, -3 nothing pending. A
+	 * second thread waits while one is running. Each command is taken before its send, so the loop
+	 * repeats for a new value that arrives during the send or the 200 ms pause.
 	 */
 	class setThread extends Thread{
 
 		@Override
 		public void run() {
 			super.run();
-			if(!isLockThread){
-				isLockThread=true;
+			synchronized (PlugActivity.this) {
 				while(dataBuf!=-3){
 					int result=0;
+					int data=dataBuf;
+					dataBuf=-3;
 					//-1表示开，-2，表示关，大于0，表示延时
-					switch(dataBuf){
+					switch(data){
 					case -1:
 						result=ViwaHandle.setViwaState(mGateWayID, SysTool.getPlugArrayList(mGateWayID,mViwaList, 0, 1));
 						savePlugDataInfoById(result, mGateWayID, mViwaList, 0, 1);
@@ -392,22 +393,20 @@ public class PlugActivity extends Activity implements View.OnClickListener ,Seek
 						savePlugDataInfoById(result, mGateWayID, mViwaList, 0, 0);
 						break;
 					default:
-						if(dataBuf==0){
-							result=ViwaHandle.setViwaState(mGateWayID, SysTool.getPlugArrayList(mGateWayID,mViwaList, dataBuf, plugStat?1:0));
+						if(data==0){
+							result=ViwaHandle.setViwaState(mGateWayID, SysTool.getPlugArrayList(mGateWayID,mViwaList, data, plugStat?1:0));
 						}else{
-							result=ViwaHandle.setViwaState(mGateWayID, SysTool.getPlugArrayList(mGateWayID,mViwaList, dataBuf, plugStat?0:1));
+							result=ViwaHandle.setViwaState(mGateWayID, SysTool.getPlugArrayList(mGateWayID,mViwaList, data, plugStat?0:1));
 						}
-						savePlugDataInfoById(result, mGateWayID, mViwaList, dataBuf, plugStat?1:0);
+						savePlugDataInfoById(result, mGateWayID, mViwaList, data, plugStat?1:0);
 						if(result==0){
 							Message msg=new Message();
 							msg.what=5;
-							msg.arg1=dataBuf;
+							msg.arg1=data;
 							handler.sendMessage(msg);
-							dataBuf=-3;
 						}
 						break;
 					}
-					dataBuf=-3;
 					if(result==3){
 						// Result 3 first retries with the gateway's stored key. The key dialog is
 						// shown only if that retry also fails.
@@ -425,7 +424,6 @@ public class PlugActivity extends Activity implements View.OnClickListener ,Seek
 						e.printStackTrace();
 					}
 				}
-				isLockThread=false;
 			}
 		}
 		
@@ -547,9 +545,9 @@ public class PlugActivity extends Activity implements View.OnClickListener ,Seek
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Back key events arrive for both press and release, so saveSceneSetConfig can run twice
-		// and must give the same result each time.
-		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK) {
+		// Back key events arrive for both press and release; the settings are saved once, on the
+		// press.
+		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN) {
 			saveSceneSetConfig();
 		}
 		return super.dispatchKeyEvent(event);
@@ -558,6 +556,8 @@ public class PlugActivity extends Activity implements View.OnClickListener ,Seek
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A state read still waiting (6 or 7) would turn auto detection back on after this.
+		handler.removeCallbacksAndMessages(null);
 		ViwaHandle.SetViwaAutoDetect(mGateWayID, false);
 		// Scene model never registers the receiver, so haveListen guards the unregister.
 		if(haveListen){
