@@ -480,9 +480,9 @@ public class DragTextActivity extends GuidBasicActivity implements View.OnClickL
 
 		@Override
 		public void run() {
-			// Stays false for the whole drain, so callbacks during a send only update myBuffer.
-			// The loop below picks up whatever they leave there.
-			runThread = false;
+			// runThread, cleared by the callback that started this thread, stays false for the whole
+			// drain, so callbacks during a send only update myBuffer. The loop below picks up
+			// whatever they leave there.
 			int exceptionTime = 0;
 			// Keeps sending until both slots are empty, so values written while a send is in
 			// flight are still delivered. Each slot carries only its latest value.

@@ -382,7 +382,6 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 								// This return ends the whole run, so entries after this one are
 								// not sent.
 								if (lampSwitch.color == null) {
-									lampSwitch.first_buf = null;
 									isRuningThead = false;
 									return;
 								}
@@ -427,7 +426,6 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 							// 智能插座
 							case 21:
 								if (lampSwitch.switchStatus == -1) {
-									lampSwitch.first_buf = null;
 									isRuningThead = false;
 									return;
 								}
@@ -435,7 +433,6 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 									ArrayList<ViwaInfo> plugs = getPlugDataInfo(
 											onlineDevs, lampSwitch);
 									if (plugs == null || plugs.size() <= 0) {
-										lampSwitch.first_buf = null;
 										isRuningThead = false;
 										return;
 									}

@@ -146,7 +146,6 @@ public class TimeTaskWarmLampActivity extends Activity implements
 	class LooperThread extends Thread {
 		@Override
 		public void run() {
-				lockThread = true;
 				String ColorBuffer="",BrightBuffer="";
 				int result = 0;
 				while(valueBuf != null){

@@ -536,10 +536,17 @@ public class LightListView extends Activity implements AdapterView.OnItemClickLi
 		super.onPause();
 		MobclickAgent.onPause(this);
 		if(ViwaLib.ViwaGetNetMode() == Parameter.IntraNetModel){
-			// The empty check must stay ahead of Long.parseLong, which would throw on "".
-			if(!mGatewayID.equals("")){// check network gateway ID.
-				ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), false);
-			}
+			setAutoDetect(false);
+		}
+	}
+
+	/**
+	 * Switches auto-detect for the current gateway. With none chosen the id is empty and there is
+	 * nothing to switch; the empty check must stay ahead of Long.parseLong, which would throw on "".
+	 */
+	private void setAutoDetect(boolean on){
+		if(!mGatewayID.equals("")){// check network gateway ID.
+			ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), on);
 		}
 	}
 	
@@ -704,16 +711,14 @@ public class LightListView extends Activity implements AdapterView.OnItemClickLi
 				masterList = SysTool.getMasterLampList(LightListView.this, false);
 			}
 			// Auto-detect is off while the list is fetched. In intranet mode only, it is switched
-			// back on after the direct list is read. Neither applies while no gateway is chosen.
-			if(!mGatewayID.equals(""))
-				ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), false);
+			// back on after the direct list is read.
+			setAutoDetect(false);
 			if(ViwaLib.ViwaGetNetMode()==Parameter.ExtraNetModel){
 				lightList = SysTool.orderViwaInfoList(WLanControl.GetWLanViwaList(mGatewayID));
 			}else{
 				ViwaHandle.ViwaGetAffiliate(mGatewayID);
 				lightList = SysTool.orderViwaInfoList(ViwaHandle.getViwaListDirect(mGatewayID));
-				if(!mGatewayID.equals(""))
-					ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), true);
+				setAutoDetect(true);
 			}
 			runOnUiThread(new Runnable() {
 				
@@ -741,15 +746,12 @@ public class LightListView extends Activity implements AdapterView.OnItemClickLi
 		}
 		
 		mGatewayID = SysTool.getCurrentGatewayID(this);
-		// As in onPause, the empty check stays ahead of Long.parseLong, which would throw on "".
 		if(ViwaLib.ViwaGetNetMode() == Parameter.ExtraNetModel){
 			fressBtn.setVisibility(View.VISIBLE);
-			if(!mGatewayID.equals(""))
-				ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), false);
+			setAutoDetect(false);
 		}else{
 			fressBtn.setVisibility(View.GONE);
-			if(!mGatewayID.equals(""))
-				ViwaLib.ViwaAutoDetect(Long.parseLong(mGatewayID), true);
+			setAutoDetect(true);
 		}
 		
 		
