@@ -65,8 +65,8 @@ import java.util.List;
 
 /**
  * Shared helpers: the gateway key dialogs and flows, navigation between the main screens and the
- * guide, gateway and device lists, scenes and pictures. Its dialog handlers are the top-level
- * classes SysTool$N beside it, so it declares no anonymous classes of its own.
+ * guide, gateway and device lists, scenes and pictures. The key dialogs' buttons and the key steps
+ * are handled by the classes beside it (SetKeyConfirm, GatewayKeyStep and the like).
  */
 public class SysTool {
 	/** The built-in picture a colour picker starts with. */
@@ -308,18 +308,19 @@ public class SysTool {
 	}
 
 	/**
-	 * Asks for the gateway's key. justSetPasswd only gives the key (SysTool$21); otherwise SysTool$13
-	 * also finishes the screen when closeParentActivity is set and stayCurrentActivity is not.
-	 * showPwdDialog is set only for SysTool$13's dialog, whose handler clears it.
+	 * Asks for the gateway's key. justSetPasswd only gives the key (JustSetKeyConfirm); otherwise
+	 * SetKeyConfirm also finishes the screen when closeParentActivity is set and stayCurrentActivity
+	 * is not.
+	 * showPwdDialog is set only for SetKeyConfirm's dialog, whose handler clears it.
 	 */
 	public static AlertDialog showSetKeyDialog(Context context, String gatewayID, boolean closeParentActivity, boolean justSetPasswd,
 			boolean stayCurrentActivity, boolean isSetNetwork) {
 		EditText editText = keyInput(context);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(R.string.input_passwd).setView(editText);
 		if (justSetPasswd) {
-			builder.setPositiveButton(R.string.ok, new SysTool$21(editText, context, gatewayID));
+			builder.setPositiveButton(R.string.ok, new JustSetKeyConfirm(editText, context, gatewayID));
 		} else {
-			builder.setPositiveButton(R.string.ok, new SysTool$13(editText, context, isSetNetwork, gatewayID, closeParentActivity && !stayCurrentActivity));
+			builder.setPositiveButton(R.string.ok, new SetKeyConfirm(editText, context, isSetNetwork, gatewayID, closeParentActivity && !stayCurrentActivity));
 		}
 		builder.setNegativeButton(R.string.cancel, (DialogInterface d, int which) -> {
 			showPwdDialog = false;
@@ -339,14 +340,14 @@ public class SysTool {
 	}
 
 	/**
-	 * Asks for the key of the gateway being chosen; SysTool$10 gives it and goes on: to the guide
-	 * for a gateway not yet set up, else to the main tabs (gotoTabView) or back.
+	 * Asks for the key of the gateway being chosen; SetKeySyncConfirm gives it and goes on: to the
+	 * guide for a gateway not yet set up, else to the main tabs (gotoTabView) or back.
 	 */
 	public static AlertDialog showSetKeySyncDialog(Context context, String gatewayID, CustomInterface.ICallBack interBack,
 			boolean closeParentActivity, boolean justSetPasswd, boolean stayCurrentActivity, boolean cancelable, boolean gotoTabView) {
 		EditText editText = keyInput(context);
 		AlertDialog keyDialog = new AlertDialog.Builder(context).setTitle(R.string.input_passwd).setView(editText)
-				.setPositiveButton(R.string.ok, new SysTool$10(editText, context, gatewayID, justSetPasswd, interBack,
+				.setPositiveButton(R.string.ok, new SetKeySyncConfirm(editText, context, gatewayID, justSetPasswd, interBack,
 						closeParentActivity, stayCurrentActivity, gotoTabView))
 				.create();
 		keyDialog.setCancelable(cancelable);
@@ -358,7 +359,7 @@ public class SysTool {
 	public static void SwitchWlanNeedPasswdDialog(Context context, String gatewayID, CustomInterface.ICallBack callback) {
 		EditText editText = keyInput(context);
 		AlertDialog keyDialog = new AlertDialog.Builder(context).setTitle(R.string.input_passwd).setView(editText)
-				.setPositiveButton(R.string.ok, new SysTool$39(editText, context, gatewayID, callback))
+				.setPositiveButton(R.string.ok, new WlanKeyConfirm(editText, context, gatewayID, callback))
 				.setNegativeButton(R.string.cancel, (DialogInterface d, int which) -> {
 					dismissDialogOrNot(d, true);
 					d.dismiss();
@@ -379,19 +380,19 @@ public class SysTool {
 
 	/**
 	 * Before a screen writes to the gateway: checks whether the gateway takes the app's key, and
-	 * hands the answer to SysTool$18, which gives the saved key or asks for one.
+	 * hands the answer to LanFillKeyStep, which gives the saved key or asks for one.
 	 * fillingWanGatewayPassword tells the screen when it is done. The tip and message code the
 	 * callers pass are not needed for that.
 	 */
 	public static void lanFillGatewayPassword(Context context, String gatewayID, boolean havePasswd, boolean showTip,
 			boolean setNetMode, String tip, int what) {
 		fillingWanGatewayPassword = fillingPassword;
-		checkKey(new SysTool$18(havePasswd, context, gatewayID, setNetMode), gatewayID);
+		checkKey(new LanFillKeyStep(havePasswd, context, gatewayID, setNetMode), gatewayID);
 	}
 
 	/**
 	 * Before the device list is fetched through the cloud: when the gateway refuses the app's key
-	 * and the saved one, asks for the key (SysTool$21).
+	 * and the saved one, asks for the key (JustSetKeyConfirm).
 	 */
 	public static void wanFillGatewayPassword(final Context context, final String gatewayID) {
 		fillingWanGatewayPassword = fillingPassword;
@@ -445,19 +446,19 @@ public class SysTool {
 	}
 
 	/**
-	 * The key step of choosing a gateway on the LAN (SysTool$17): the saved key, else the one the
-	 * user gives; the gateway is then kept with its key and the screen left (or the guide opened).
+	 * The key step of choosing a gateway on the LAN (GatewayKeyStep): the saved key, else the one
+	 * the user gives; the gateway is then kept with its key and the screen left (or the guide opened).
 	 */
 	public static void checkGatewayKey(Context context, String gatewayID, CustomInterface.ICallBack interBack) {
-		checkKey(new SysTool$17(context, gatewayID, interBack), gatewayID);
+		checkKey(new GatewayKeyStep(context, gatewayID, interBack), gatewayID);
 	}
 
 	/**
-	 * The start's way into a gateway: its key is checked (SysTool$16), then the guide opens for a
-	 * gateway not yet set up, else the main tabs. interBack is called when the guide is left.
+	 * The start's way into a gateway: its key is checked (StartGatewayKeyStep), then the guide opens
+	 * for a gateway not yet set up, else the main tabs. interBack is called when the guide is left.
 	 */
 	public static void startGateway(Context context, String gatewayID, CustomInterface.ICallBack interBack) {
-		checkKey(new SysTool$16(context, gatewayID, interBack), gatewayID);
+		checkKey(new StartGatewayKeyStep(context, gatewayID, interBack), gatewayID);
 	}
 
 	/** Tells the next step, on the UI thread, whether the gateway asks for a key. */

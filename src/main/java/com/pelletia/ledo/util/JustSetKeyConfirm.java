@@ -7,16 +7,16 @@ import android.widget.EditText;
 import com.pelletia.ledo.widget.CustomToast;
 import com.pelletia.tikteck.R;
 
-class SysTool$21
+class JustSetKeyConfirm
   implements DialogInterface.OnClickListener
 {
-  private final EditText val$editText;
-  private final Context val$mcontext;
-  private final String val$gatewayID;
+  private final EditText editText;
+  private final Context context;
+  private final String gatewayID;
 
-  SysTool$21(EditText editText, Context context, String gatewayID)
+  JustSetKeyConfirm(EditText editText, Context context, String gatewayID)
   {
-    this.val$editText = editText;this.val$mcontext = context;this.val$gatewayID = gatewayID;
+    this.editText = editText;this.context = context;this.gatewayID = gatewayID;
   }
 
   /**
@@ -24,9 +24,9 @@ class SysTool$21
    */
   public void onClick(DialogInterface dialog, int which)
   {
-    String key = this.val$editText.getText().toString().trim();
+    String key = this.editText.getText().toString().trim();
     if (key.length() == 0) {
-      CustomToast.showToast(this.val$mcontext, R.string.key_empty, 3000);
+      CustomToast.showToast(this.context, R.string.key_empty, 3000);
       SysTool.dismissDialogOrNot(dialog, false);
     } else {
       SysTool.dismissDialogOrNot(dialog, false);
@@ -38,12 +38,12 @@ class SysTool$21
           // Returning here skips the dismiss below, so a locked click leaves the dialog as it is.
           return;
         }
-        new SysTool.SetPasswdThread(this.val$gatewayID, Long.parseLong(key), new SysTool$21$1(this, this.val$mcontext, this.val$gatewayID, key, dialog)).start();
+        new SysTool.SetPasswdThread(this.gatewayID, Long.parseLong(key), new JustSetKeyCallBack(this.context, this.gatewayID, key, dialog)).start();
       }
       catch (Exception e)
       {
         e.printStackTrace();
-        CustomToast.showToast(this.val$mcontext, R.string.key_error, 3000);
+        CustomToast.showToast(this.context, R.string.key_error, 3000);
       }
       // This runs right after the thread starts, before its result arrives, and also after a parse
       // failure.
