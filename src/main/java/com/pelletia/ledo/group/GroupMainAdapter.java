@@ -283,10 +283,10 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 					.getGroup_name());
 			bundle.putString("group model", Parameter.GROUP_EDIT);
 			bundle.putInt(Parameter.GROUP_ID, groupList.get(pos).getGroud_id());
-			// Result code 22 comes back to the hosting Activity, so context must be an Activity.
+			// The result comes back to the hosting Activity, so context must be an Activity.
 			intent.putExtras(bundle);
 			((Activity) context).startActivityForResult(intent,
-					22);
+					Parameter.GROUP_EDIT_REQUEST_CODE);
 			break;
 		case com.pelletia.tikteck.R.id.group_main_light_status:
 			pos = (Integer) v.getTag();

@@ -93,7 +93,7 @@ public class GroupMainView extends Activity implements View.OnClickListener, Ada
 			bundle.putString("group model", Parameter.GROUP_ADD);
 			bundle.putSerializable(Parameter.GROUP_LAMP, viwas);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 20);
+			startActivityForResult(intent, Parameter.GROUP_ADD_REQUEST_CODE);
 			break;
 		case R.id.group_setting_btn:
 			// 跳转到设置界面

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
 import com.pelletia.tikteck.R;
 import com.pelletia.viwa.provider.LampScene;
@@ -79,7 +80,7 @@ public class SceneMainAdapter extends BaseAdapter{
 			itemClass = new SceneViewItem();
 			
 			convertView = LayoutInflater.from(context).inflate(R.layout.scene_item_view, null);
-			convertView.setLayoutParams(new AbsListView.LayoutParams(SysTool.dipTopx(context, 88), SysTool.dipTopx(context, 88)));
+			convertView.setLayoutParams(new AbsListView.LayoutParams(SysTool.dipTopx(context, Parameter.SCENE_PIC_WIDTH), SysTool.dipTopx(context, Parameter.SCENE_PIC_HEIGHT)));
 			
 			itemClass.mSceneBackground = (RelativeLayout) convertView.findViewById(R.id.scene_main_item_background);
 			itemClass.mEditImage = (ImageView) convertView.findViewById(R.id.scene_main_edit);
@@ -112,7 +113,7 @@ public class SceneMainAdapter extends BaseAdapter{
 			// The literal text "null" is treated the same as a missing image.
 			if(imgResouce==null || imgResouce.equals("null") ){
 				Drawable drawable = context.getResources().getDrawable(context.getResources().getIdentifier(SysTool.FIRST_IMAGE, "drawable", context.getPackageName()));
-				itemClass.pic.setBackgroundDrawable(SysTool.zoomDrawable(drawable,SysTool.dipTopx(context, 60),SysTool.dipTopx(context, 40)));
+				itemClass.pic.setBackgroundDrawable(SysTool.zoomDrawable(drawable,SysTool.dipTopx(context, Parameter.SCENE_ITEM_PIC_WIDTH),SysTool.dipTopx(context, Parameter.SCENE_ITEM_PIC_HEIGHT)));
 			}else{
 			    // non-jpg images are looked up by name without extension
 			    if(imgResouce.contains(".") && !imgResouce.contains("jpg")){
@@ -120,7 +121,7 @@ public class SceneMainAdapter extends BaseAdapter{
 			        imgResouce = imgResouce.substring(0, imgResouce.indexOf("."));
 			    }
 			    Drawable drawable = SysTool.getCurrentDrawable(context, imgResouce);
-				itemClass.pic.setBackgroundDrawable(SysTool.zoomDrawable(drawable,SysTool.dipTopx(context, 60),SysTool.dipTopx(context, 40)));
+				itemClass.pic.setBackgroundDrawable(SysTool.zoomDrawable(drawable,SysTool.dipTopx(context, Parameter.SCENE_ITEM_PIC_WIDTH),SysTool.dipTopx(context, Parameter.SCENE_ITEM_PIC_HEIGHT)));
 			}
 			
 			

@@ -217,7 +217,7 @@ public class SceneMainView extends GuidBasicActivity implements AdapterView.OnIt
 			bundle.putStringArrayList("scene_name_list",sceneNameList);
 			intent.putExtras(bundle);
 			// Request code 11 is for adding a scene. Editing uses 10.
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, Parameter.SCENE_MODIFY_ADD_REQUESTCODE);
 		} else if (position == 1) {
 			// position 1 turns every device of the gateway off
 			ArrayList<ViwaInfo> lightList = ViwaHandle
@@ -278,7 +278,7 @@ public class SceneMainView extends GuidBasicActivity implements AdapterView.OnIt
 				// position 2. For example, position 2 maps to lampSceneList index 0.
 				bundle.putSerializable(Parameter.LAMP_SCENE, lampSceneList.get(position - 2));
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, Parameter.SCENE_MODIFY_EDIT_REQUESTCODE);
 			} else {
 				String sceneName = lampSceneList.get(position - 2)
 						.getSceneName();

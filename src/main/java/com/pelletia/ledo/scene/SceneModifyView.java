@@ -901,7 +901,7 @@ public class SceneModifyView extends Activity implements View.OnClickListener, A
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 在情景中编辑灯颜色 调色盘直接传回数值
-		if (requestCode == 11 || requestCode == 10) {
+		if (requestCode == Parameter.SCENE_MODIFY_ADD_REQUESTCODE || requestCode == Parameter.SCENE_MODIFY_EDIT_REQUESTCODE) {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				ViwaDataInfo mLampDataInfo = (ViwaDataInfo) bundle.getSerializable(Parameter.LAMP_DATA_INFO);

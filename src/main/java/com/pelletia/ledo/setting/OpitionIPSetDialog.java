@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.Toast;
 
+import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
 import com.pelletia.ledo.widget.LampProgressDialog;
 import com.pelletia.tikteck.R;
@@ -292,7 +293,7 @@ public class OpitionIPSetDialog extends Activity {
 					// Success is reported 20 s later, so the setting dialog stays up over that
 					// delay. Failures are reported at once.
 					if (result == 0) {
-						handler.sendMessageDelayed(msg, 20000);
+						handler.sendMessageDelayed(msg, Parameter.REBOOT_DELAY_TIME);
 					} else {
 						handler.sendMessage(msg);
 					}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelletia.ledo.util.Parameter;
 import com.pelletia.ledo.util.SysTool;
 import com.pelletia.ledo.widget.LampProgressDialog;
 import com.pelletia.tikteck.R;
@@ -255,7 +256,7 @@ public class OpitionPasswdDialog extends Activity {
 					handler.sendEmptyMessage(7);
 					// Success shows the restart dialog, and only after 20 seconds saves the new
 					// password and closes the screen.
-					handler.sendEmptyMessageDelayed(0, 20000);
+					handler.sendEmptyMessageDelayed(0, Parameter.REBOOT_DELAY_TIME);
 					break;
 				case 1:
 					handler.sendEmptyMessage(1);

@@ -384,7 +384,7 @@ public class OpitionSelectDialog extends Activity {
 		@Override
 		public void run() {
 			syncTime++;
-			if (syncTime >= 60) {
+			if (syncTime >= Parameter.SYNC_TIMEOUT) {
 				killSyncTimer();
 				ViwaHandle.stopSyncUdpServer(OpitionSelectDialog.this);
 				runOnUiThread(new Runnable() {

@@ -39,7 +39,8 @@ import java.util.ArrayList;
 
 /**
  * Chooses colour and brightness for the lamps in viwaList and sends each change to them while the
- * user picks. The final choice and the pick point go back to the caller with result code 5.
+ * user picks. The final choice and the pick point go back to the caller with
+ * TIME_TASK_COLOR_LAMP_RESULT_CODE.
  */
 @SuppressLint("HandlerLeak")
 public class TimeTaskColorLamp extends Activity implements SeekBar.OnSeekBarChangeListener,View.OnClickListener,HuePickView.OnColorChangedListener{
@@ -128,13 +129,13 @@ public class TimeTaskColorLamp extends Activity implements SeekBar.OnSeekBarChan
 			break;
 		case R.id.time_task_color_bright_drag_save_btn:
 			Intent _data = new Intent();
-			// Result code 5, not RESULT_OK; the caller must check for 5. The coordinates let the
-			// caller reopen with the same point.
+			// TIME_TASK_COLOR_LAMP_RESULT_CODE, not RESULT_OK, is what the caller checks. The
+			// coordinates let the caller reopen with the same point.
 			_data.putExtra("time_task_color", mPickerView.getCurrentColor());
 			_data.putExtra("time_task_bright", mSeekBarValue);//亮度值
 			_data.putExtra("COORDINATE_X", mPickerView.getLocation().x);
 			_data.putExtra("COORDINATE_Y", mPickerView.getLocation().y);
-			setResult(5,_data);
+			setResult(Parameter.TIME_TASK_COLOR_LAMP_RESULT_CODE,_data);
 			finish();
 			break;
 		case R.id.time_task_color_bright_picture_button:

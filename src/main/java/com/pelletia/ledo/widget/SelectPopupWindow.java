@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.pelletia.ledo.util.Parameter;
 import com.pelletia.tikteck.R;
 
 /**
@@ -86,19 +87,19 @@ public class SelectPopupWindow extends PopupWindow{
 	public void setCurrentPeriod(int currentPeriod){
 		switch(currentPeriod)
 		{
-		case 0:
+		case Parameter.PERIOD_ONCE:
 			Log.d("qjp", "------------PERIOD_ONCE");
 			onceView.setBackgroundResource(R.drawable.period_select);
 			break;
-		case 1:
+		case Parameter.PERIOD_DAILY:
 			Log.d("qjp", "------------PERIOD_DAILY");
 			dailyView.setBackgroundResource(R.drawable.period_select);
 			break;
-		case 2:
+		case Parameter.PERIOD_MON_FRI:
 			Log.d("qjp", "------------PERIOD_MON_FRI");
 			monToFriView.setBackgroundResource(R.drawable.period_select);
 			break;
-		case 3:
+		case Parameter.PERIOD_CUSTOM:
 			Log.d("qjp", "------------PERIOD_CUSTOM");
 			customView.setBackgroundResource(R.drawable.period_select);
 			break;
