@@ -698,8 +698,8 @@ public class DragTextActivity extends GuidBasicActivity implements View.OnClickL
 			}
 			// Scales the decoded image to the screen width, e.g. a 200-pixel-wide bitmap on a
 			// 1080-pixel screen gets factor 5.4.
-			float scaleValue = (float) (((double) getWindow().getWindowManager().getDefaultDisplay().getWidth()
-					- (double) 0.0) / mBitmap.getWidth());
+			float scaleValue = (float) ((double) getWindow().getWindowManager().getDefaultDisplay().getWidth()
+					/ mBitmap.getWidth());
 			Bitmap bmpaa = Bitmap.createScaledBitmap(mBitmap, (int) (mBitmap.getWidth() * scaleValue),
 					(int) (mBitmap.getHeight() * scaleValue), true);
 			mPickerView.setBitmap(bmpaa);

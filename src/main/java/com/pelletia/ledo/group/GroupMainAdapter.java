@@ -76,7 +76,7 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 			LampSwitch info = new LampSwitch();
 			info.devList = item.getLamp_list();
 			info.groupID = item.getGroud_id();
-			switch (SysTool.getViwaTypeWithID((String) item.getLamp_list().get(0))) {
+			switch (SysTool.getViwaTypeWithID(item.getLamp_list().get(0))) {
 			case 25:
 			case 26:
 			case 27:
@@ -368,7 +368,7 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 				for (int i = 0; i < doubleCheck; i++) {
 					for (Iterator<Integer> iter = lampMap.keySet().iterator(); iter
 							.hasNext();) {
-						int key = (Integer) iter.next();
+						int key = iter.next();
 						LampSwitch lampSwitch = lampMap.get(key);
 						while (lampSwitch.first_buf != null) {
 							// Cleared before the send, so a tap made during the send marks the entry

@@ -33,7 +33,7 @@ public class GuidMainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.guid_main_view);
 		context = this;
 
-		gatewayID = (String) getIntent().getStringExtra("GATEWAYID");
+		gatewayID = getIntent().getStringExtra("GATEWAYID");
 		// 设置跳过操作,确认后离开页面
 		Button skip_btn = (Button) findViewById(R.id.skip_btn);
 		skip_btn.setOnClickListener(this);

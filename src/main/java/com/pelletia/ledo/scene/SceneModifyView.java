@@ -970,10 +970,8 @@ public class SceneModifyView extends Activity implements View.OnClickListener, A
 							}
 						}
 
-						Object oject = null;
-
 						// selectImgListener ignores its arguments, so a single null is passed.
-						inter.CallBack(oject);
+						inter.CallBack((Object) null);
 					}
 				}
 			}

@@ -192,8 +192,7 @@ public class TimeTaskColorLamp extends Activity implements SeekBar.OnSeekBarChan
 			}else{
 				colorBuffer.WaitBuffer = mSeekBarValue;
 			}
-			Object object = null;
-			runInter.CallBack(object);
+			runInter.CallBack((Object) null);
 		}
 	}
 	@Override
@@ -204,8 +203,7 @@ public class TimeTaskColorLamp extends Activity implements SeekBar.OnSeekBarChan
 		}else{
 			colorBuffer.WaitBuffer = mSeekBarValue;
 		}
-		Object object = null;
-		runInter.CallBack(object);
+		runInter.CallBack((Object) null);
 	}
 	@Override
 	public synchronized void onColorChanged(int action, boolean isarc, String colorHex) {
@@ -216,8 +214,7 @@ public class TimeTaskColorLamp extends Activity implements SeekBar.OnSeekBarChan
 		}else{
 			colorBuffer.WaitBuffer = colorHex;
 		}
-		Object object = null;
-		runInter.CallBack(object);
+		runInter.CallBack((Object) null);
 	}
 	@Override
 	protected void onPause() {

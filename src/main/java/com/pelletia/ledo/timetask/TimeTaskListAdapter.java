@@ -71,7 +71,7 @@ public class TimeTaskListAdapter extends BaseAdapter implements View.OnClickList
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		View rowView = (View) rowListView.get(position);
+		View rowView = rowListView.get(position);
 	    
 	    if (rowView == null) {
 	    	rowView = LayoutInflater.from(context).inflate(R.layout.time_task_item, null);
@@ -169,8 +169,6 @@ public class TimeTaskListAdapter extends BaseAdapter implements View.OnClickList
 		    }
 		    rowView.setTag(taskItem);
 		    rowListView.put(position, rowView);
-	    }else{
-	    	TimeTaskItem taskItemView = (TimeTaskItem) rowView.getTag();
 	    }
 		return rowView;
 	}

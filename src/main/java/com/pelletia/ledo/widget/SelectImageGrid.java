@@ -106,10 +106,9 @@ public class SelectImageGrid extends AlertDialog
 		        			SysTool.IMAGE_PATH+SysTool.currentImagePathNameString, 200, 200);
 		        }
 
-				double height = 0.0;
 				// Scaling makes the width equal mWidth and keeps the aspect ratio. For example,
 				// mWidth 600 and a 200-wide bitmap give Scale 3.0, so 200x150 becomes 600x450.
-				float Scale = (float)((mWidth-height)/mBitmap.getWidth());			
+				float Scale = (float)((double) mWidth/mBitmap.getWidth());			
 				// The picker receives a mutable ARGB_8888 copy, not the decoded source.
 				Bitmap mScaleBitmap = Bitmap.createScaledBitmap(mBitmap, (int)(mBitmap.getWidth()*Scale), (int)(mBitmap.getHeight()*Scale), true).copy(Bitmap.Config.ARGB_8888, true);
 
