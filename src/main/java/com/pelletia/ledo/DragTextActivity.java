@@ -700,9 +700,9 @@ public class DragTextActivity extends GuidBasicActivity implements View.OnClickL
 			// 1080-pixel screen gets factor 5.4.
 			float scaleValue = (float) ((double) getWindow().getWindowManager().getDefaultDisplay().getWidth()
 					/ mBitmap.getWidth());
-			Bitmap bmpaa = Bitmap.createScaledBitmap(mBitmap, (int) (mBitmap.getWidth() * scaleValue),
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (mBitmap.getWidth() * scaleValue),
 					(int) (mBitmap.getHeight() * scaleValue), true);
-			mPickerView.setBitmap(bmpaa);
+			mPickerView.setBitmap(scaledBitmap);
 			mBitmap.recycle();
 			mLayout.addView(mPickerView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, mPickerView.getViewHeight()));

@@ -142,15 +142,15 @@ public class GroupMainAdapter extends BaseAdapter implements View.OnClickListene
 		return groupList != null ? groupList.size() : 0;
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		groupItem group = new groupItem();
 		int pos = position;
 		if (convertView == null) {

@@ -227,9 +227,9 @@ public class GuidesActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the ImageView itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**
@@ -262,11 +262,11 @@ public class GuidesActivity extends Activity implements View.OnClickListener {
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -52,7 +52,7 @@ public class OpitionPasswdDialog extends Activity {
 		cancleBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -60,7 +60,7 @@ public class OpitionPasswdDialog extends Activity {
 		okBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String oldPasswd = mOldPasswd.getText().toString();
 				String NewPasswd = mNewPasswd.getText().toString();
 				String ConfirmPasswd = mConfirmPasswd.getText().toString();

@@ -65,8 +65,8 @@ public class OpitionSelectDialog extends Activity {
 	@Override
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.opition_select_rssi_dialog);
 		filterSync = new IntentFilter();
@@ -81,8 +81,8 @@ public class OpitionSelectDialog extends Activity {
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				chooseGwID = allGwList.get(position).getGateWayID();
 				if (allGwList.get(position).getState() == 1
 						&& ViwaLib.ViwaGetNetMode() == Parameter.IntraNetModel
@@ -213,9 +213,9 @@ public class OpitionSelectDialog extends Activity {
 							private static final long serialVersionUID = 1L;
 
 							@Override
-							public void CallBack(Object... arg0) {
-								boolean result = (Boolean) arg0[0];
-								if (result) {
+							public void CallBack(Object... result) {
+								boolean taken = (Boolean) result[0];
+								if (taken) {
 									handler.sendEmptyMessage(SWITCH_WLAN_SUCCESS);
 								} else {
 									handler.sendEmptyMessage(DISMISS_DIALOG);
@@ -272,17 +272,17 @@ public class OpitionSelectDialog extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convexrtView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View myView = mHash.get(position);
 			ViwaHolder holder = null;
 			if (myView == null) {
@@ -424,13 +424,13 @@ public class OpitionSelectDialog extends Activity {
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public void CallBack(Object... arg0) {
-			if (arg0[0] != null && (Integer) arg0[0] == 5) {
+		public void CallBack(Object... result) {
+			if (result[0] != null && (Integer) result[0] == 5) {
 				// 开始同步计时
 				startSyncTimer();
-			} else if (arg0[0] != null && (Integer) arg0[0] == 6) {
+			} else if (result[0] != null && (Integer) result[0] == 6) {
 				// 不做处理
-			} else if (arg0[0] != null && (Integer) arg0[0] == 7) {
+			} else if (result[0] != null && (Integer) result[0] == 7) {
 				SysTool.destroAllGuidActivity();
 				SysTool.addGuidConfig(OpitionSelectDialog.this,chooseGwID);
 				SysTool.saveDefaultGateway(OpitionSelectDialog.this,chooseGwID);

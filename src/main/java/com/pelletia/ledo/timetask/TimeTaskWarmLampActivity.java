@@ -76,11 +76,11 @@ public class TimeTaskWarmLampActivity extends Activity implements
 	}
 
 	@Override
-	public synchronized void onProgressChanged(SeekBar mSeekBar, int arg1, boolean arg2) {
-		if(arg2){
+	public synchronized void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if(fromUser){
 			// "%02x" keeps two digits, e.g. progress 10 gives "0a". That length of 2 is how
 			// LooperThread tells brightness from a six-digit color.
-			mSeekBarValue=String.format("%02x", arg1);
+			mSeekBarValue=String.format("%02x", progress);
 			valueBuf=mSeekBarValue;
 			if(lockThread == false){
 				lockThread = true;

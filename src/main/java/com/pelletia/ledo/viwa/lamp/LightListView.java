@@ -365,7 +365,7 @@ public class LightListView extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		if(lightList != null && lightList.size() > 0){
 			if(position<=lightList.size()-1){

@@ -115,7 +115,7 @@ public class PlugActivity extends Activity implements View.OnClickListener ,Seek
 		mTimeSet.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent mintent=new Intent();
 				mintent.putExtra("GATEWAY_ID", mGateWayID);
 				mintent.putExtra(Parameter.TIME_TASK_MODE, model);
