@@ -115,8 +115,8 @@ public class TimeTaskWarmLampActivity extends Activity implements
 			intent.putExtra("time_task_fake_color",fakeColor );
 			intent.putExtra("time_task_color", mPicker.getCurrentColor());
 			intent.putExtra("time_task_bright",mSeekBarValue);
-			// The caller reads TIME_TASK_WARM_LAMP_RESULT_CODE with the fake color, color and brightness extras. The
-			// back button returns no result.
+			// The caller reads TIME_TASK_WARM_LAMP_RESULT_CODE with the fake color, color and
+			// brightness extras. The back button returns no result.
 			setResult(Parameter.TIME_TASK_WARM_LAMP_RESULT_CODE, intent);
 			finish();
 			break;
